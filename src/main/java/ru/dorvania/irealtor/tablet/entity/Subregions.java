@@ -396,6 +396,7 @@ public class Subregions extends BaseEntity
 			this.useInSearch = booleans[0];
 			this.useAutocomplete = booleans[1];
 			this.useInAdd = in.readString();
+			this.id = in.readInt();
 		}
 
 		private void parseAttributes(final Attributes attributes )
@@ -479,12 +480,12 @@ public class Subregions extends BaseEntity
 		@Override
 		public void writeToParcel(final Parcel dest, final int flags)
 		{
-			// id is not written, so a parcelled group returns with Integer.MIN_VALUE.
 			dest.writeString(this.name);
 			dest.writeString(this.idName);
 			final boolean[] booleans = new boolean[] { this.useInSearch, this.useAutocomplete };
 			dest.writeBooleanArray(booleans);
 			dest.writeString(this.useInAdd);
+			dest.writeInt(this.id);
 		}
 
 		@Override

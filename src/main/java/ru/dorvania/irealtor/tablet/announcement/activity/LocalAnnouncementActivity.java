@@ -108,7 +108,7 @@ public class LocalAnnouncementActivity extends MultiAnnouncementActivity {
                         // The flag is cleared before setNewAnnouncement, which calls
                         // startUpdateAnnouncement again; without that the reload would loop.
                         setNewAnnouncement();
-                        startService(UserDataService.updateClassfied(getApplicationContext(), loadedAnnouncement, currentDataType != 0));
+                        startService(UserDataService.updateClassfied(getApplicationContext(), loadedAnnouncement, currentDataType != 0 ? 1 : 0));
                         // For favourites, a status other than 17 or 12 after refresh leads to the
                         // offer to remove the item.
                         if (currentDataType == 0 && (loadedAnnouncement.getStatusId() != 17 && loadedAnnouncement.getStatusId() != 12)) {
