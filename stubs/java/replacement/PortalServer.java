@@ -37,12 +37,15 @@ public final class PortalServer {
 	private PortalServer() {
 	}
 
-	/** Serves on 127.0.0.1:80, or on the port in args[0], until killed. */
+	/**
+	 * Serves on port 80 (or the port in args[0]) of the address the portal's host name resolves to
+	 * (127.0.0.1 by stubs/hosts), until killed.
+	 */
 	public static void main(String[] args) throws InterruptedException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 		if (server == null)
 			System.exit(1);
-		System.out.println("PortalServer listening on 127.0.0.1:" + server.getAddress().getPort());
+		System.out.println("PortalServer listening on " + server.getAddress());
 		Thread.currentThread().join();
 	}
 
@@ -55,7 +58,7 @@ public final class PortalServer {
 			return;
 		try {
 			portal = new Portal(dataDir());
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("estate-portal.example"), port), 50);
 			s.createContext("/", PortalServer::handle);
 			s.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "PortalServer");
