@@ -92,11 +92,77 @@ public class AdviceFragmentTest {
 
 		DialogFragment answer = click(main.getSupportFragmentManager(), page.findViewById(R.id.answerButton), "ANSWER_QUESTION_DIALOG");
 		View answerForm = answer.getDialog().getWindow().getDecorView();
+		answerForm.findViewById(R.id.okButton).performClick();
+		settle();
+		assertTrue(errorShown(answer.getFragmentManager(), "Введите текст ответа"));
 		((EditText) answerForm.findViewById(R.id.answerText)).setText("Ответ читателя журнала");
 		answerForm.findViewById(R.id.okButton).performClick();
 		settle();
 		assertTrue(texts(page).contains("Читатель журнала\n"));
 		assertTrue(texts(page).contains("Ответ читателя журнала"));
+	}
+
+	/** Logged out, a vote asks for login; the ask dialog checks its fields in order. */
+	@Test
+	public void voteNeedsLoginAndAskChecksFields() throws Exception {
+		MainActivity main = Screen.openFromMenu(MapMenuAdapter.ID_ADVICE_ALL);
+		AdviceFragment advice = (AdviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		ListView list = (ListView) advice.getView().findViewById(R.id.adviceList).findViewById(R.id.list);
+		open(list, "Нужен ли риелтор при покупке квартиры?");
+		ListView answers = (ListView) advice.getView().findViewById(R.id.answersListView);
+		assertTrue(click(main.getSupportFragmentManager(), answers.getChildAt(1).findViewById(R.id.votePositive),
+				"LOGIN_DIALOG") != null);
+		((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG")).dismiss();
+		settle();
+
+		DialogFragment ask = click(main.getSupportFragmentManager(), advice.getView().findViewById(R.id.askAdvice),
+				"ASK_QUESTION_DIALOG");
+		View form = ask.getDialog().getWindow().getDecorView();
+		FragmentManager errors = ask.getChildFragmentManager();
+		form.findViewById(R.id.positiveButton).performClick();
+		settle();
+		assertTrue(errorShown(errors, "Заполните поле «Заголовок вопроса»"));
+		((EditText) form.findViewById(R.id.questionTitle)).setText("Журнал: проверка полей");
+		((EditText) form.findViewById(R.id.questionText)).setText("Текст");
+		form.findViewById(R.id.positiveButton).performClick();
+		settle();
+		assertTrue(errorShown(errors, "Выберите тему вопроса"));
+		form.findViewById(R.id.questionTheme).performClick();
+		settle();
+		pick(form, "Аренда");
+		((EditText) form.findViewById(R.id.userName)).setText("Гость");
+		((EditText) form.findViewById(R.id.userEmail)).setText("не адрес");
+		form.findViewById(R.id.positiveButton).performClick();
+		settle();
+		assertTrue(errorShown(errors, "Неверный адрес e-mail"));
+	}
+
+	/** With more questions than a page holds, scrolling to the end loads the next page, up to the last. */
+	@Test
+	public void listLoadsNextPagesToTheLast() throws Exception {
+		ApiMethods api = new ApiMethods(org.robolectric.RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 26; i++)
+			api.askQuestion("Журнал: вопрос " + i, "Текст", 1, "Гость", "journal-pages@example.org", 0);
+		MainActivity main = Screen.openFromMenu(MapMenuAdapter.ID_ADVICE_ALL);
+		AdviceFragment advice = (AdviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		ListView list = (ListView) advice.getView().findViewById(R.id.adviceList).findViewById(R.id.list);
+		assertEquals(25, advice.getAdvices().getItemsCount());
+		int total = advice.getAdvices().getTotalItems();
+		for (int i = 0; i < 5; i++) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			settle();
+		}
+		assertEquals(total, advice.getAdvices().getItemsCount());
+		assertTrue(advice.getAdvices().isLastPageLoaded());
+		assertFalse(texts(list).contains("Загрузка"));
+	}
+
+	private static boolean errorShown(FragmentManager manager, String text) {
+		DialogFragment error = (DialogFragment) manager.findFragmentByTag("ERROR_DIALOG_TAG");
+		boolean shown = error != null && texts(error.getDialog().getWindow().getDecorView()).contains(text);
+		if (error != null)
+			error.dismiss();
+		return shown;
 	}
 
 	/** Clicks the view and returns the dialog it shows. */

@@ -21,7 +21,8 @@ import ru.dorvania.irealtor.tablet.main.activity.SplashActivity;
 final class Screen {
 
 	/** MainActivity as the splash opens it, with the left menu item of the given id clicked. */
-	static MainActivity openFromMenu(long menuId) throws InterruptedException {
+	static MainActivity openFromMenu(long menuId) throws Exception {
+		loggedOut();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN)).setup().get();
 		settle();
@@ -31,6 +32,13 @@ final class Screen {
 				menu.performItemClick(null, i, menuId);
 		settle();
 		return main;
+	}
+
+	/** A new install has no user: the user cached by an earlier test in this JVM is dropped. */
+	static void loggedOut() throws ReflectiveOperationException {
+		java.lang.reflect.Field user = ru.dorvania.irealtor.tablet.entity.UserData.class.getDeclaredField("user");
+		user.setAccessible(true);
+		user.set(null, null);
 	}
 
 	/** Lets loaders reach the server replacement and their results the main thread. */
