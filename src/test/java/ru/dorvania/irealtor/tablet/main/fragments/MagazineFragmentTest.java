@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,33 @@ public class MagazineFragmentTest {
 		settle();
 		String author = texts(root.findViewById(R.id.journalMainPlace));
 		assertTrue(author.contains("Анна Смирнова\nРейтинг: 5\nКомпания: Агентство «Столица»"));
+	}
+
+	/** All lists every type; the font size steps by 2 between 14 and 22, each end disabling its button. */
+	@Test
+	public void allTypesAndFontSizeLimits() throws Exception {
+		MainActivity main = Screen.openFromMenu(MapMenuAdapter.ID_JOURNAL_ALL);
+		View root = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		String list = texts(root.findViewById(R.id.journalListPlace));
+		for (String title : new String[] { "Спрос на новостройки вырос весной", "Как проверить квартиру перед покупкой",
+				"«Аренда в центре Петербурга остаётся в цене»", "Заметки о загородном рынке" })
+			assertTrue(list.contains(title));
+		View page = root.findViewById(R.id.journalMainPlace);
+		assertFalse(menuButton(main, "A−").isEnabled());
+		for (int size = 16; size <= 22; size += 2) {
+			menuButton(main, "A+").performClick();
+			settle();
+			assertTrue(html(page).contains("font-size:" + size + "px"));
+		}
+		assertFalse(menuButton(main, "A+").isEnabled());
+		assertTrue(menuButton(main, "A−").isEnabled());
+	}
+
+	/** The action bar's button with the text. */
+	private static View menuButton(MainActivity main, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	private static String html(View page) {
