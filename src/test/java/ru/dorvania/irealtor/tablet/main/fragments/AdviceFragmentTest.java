@@ -62,6 +62,8 @@ public class AdviceFragmentTest {
 		assertEquals("Вопрос отправлен", ShadowToast.getTextOfLatestToast());
 		assertEquals("Журнал: как оформить дарение?", ((Advice) list.getAdapter().getItem(0)).getTitle());
 		assertTrue(texts(list).contains("Журнал: как оформить дарение?"));
+		assertTrue(texts(page).contains("Нужен ли нотариус?\nГость"));
+		assertTrue(texts(page).contains("Санкт-Петербург"));
 
 		open(list, "Нужен ли риелтор при покупке квартиры?");
 		assertTrue(texts(page).contains("Риелтор проверит юридическую чистоту квартиры"));
@@ -86,7 +88,9 @@ public class AdviceFragmentTest {
 		assertFalse(useful.isEnabled());
 
 		DialogFragment complain = click(advice.getChildFragmentManager(), answers.getChildAt(1).findViewById(R.id.complain), "ANSWER_COMPLAIN_DIALOG");
-		complain.getDialog().getWindow().getDecorView().findViewById(R.id.okButton).performClick();
+		View reasons = complain.getDialog().getWindow().getDecorView();
+		((ListView) reasons.findViewById(R.id.reasonsListView)).performItemClick(null, 2, 2);
+		reasons.findViewById(R.id.okButton).performClick();
 		settle();
 		assertEquals("Жалоба отправлена", ShadowToast.getTextOfLatestToast());
 

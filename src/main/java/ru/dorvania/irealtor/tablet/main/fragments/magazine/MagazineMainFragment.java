@@ -123,6 +123,7 @@ public class MagazineMainFragment extends Fragment {
 		title.setText(magazine.getTitle());
 		if (magazine.getAuthor() != null) {
 			authorPanel.setMagazineAuthor(magazine.getAuthor());
+			authorPanel.setVisibility(View.VISIBLE);
 		} else {
 			authorPanel.setVisibility(View.GONE);
 		}
