@@ -801,7 +801,7 @@ final class Portal {
 	void login(Req r, User u) {
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, u.id);
-		r.cookie = "session=" + sid + "; path=/";
+		r.cookie = "cookieName=" + sid + "; path=/";
 	}
 
 	String userBody(Xml x, User u) {

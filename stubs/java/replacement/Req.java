@@ -18,7 +18,10 @@ import com.sun.net.httpserver.HttpExchange;
 final class Req {
 	final Map<String, String> params = new HashMap<>(), types = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
-	/** The session id from the Cookie header, and the cookie to set in the answer. */
+	/**
+	 * The session id from the Cookie header, and the cookie to set in the answer; the cookie is named
+	 * as UserData.removeCookie expires it at logout.
+	 */
 	String sid, cookie;
 
 	Req(HttpExchange ex) throws IOException {
@@ -31,7 +34,7 @@ final class Req {
 		else
 			form(new String(body, StandardCharsets.UTF_8));
 		String c = ex.getRequestHeaders().getFirst("Cookie");
-		Matcher m = Pattern.compile("session=(\\w+)").matcher(c == null ? "" : c);
+		Matcher m = Pattern.compile("cookieName=(\\w+)").matcher(c == null ? "" : c);
 		sid = m.find() ? m.group(1) : null;
 	}
 

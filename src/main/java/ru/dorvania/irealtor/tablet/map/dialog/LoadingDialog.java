@@ -123,9 +123,25 @@ public abstract class LoadingDialog<T extends BaseEntity> extends DialogFragment
         ErrorDialog.getInstance(title, text).show(getFragmentManager(), ErrorDialog.TAG);
     }
 
+    /**
+     * The result is handled after this callback, since the fragment manager takes no transaction
+     * (the error dialog, a dismiss) inside onLoadFinished.
+     */
     @Override
+    public void onLoadFinished(Loader<BaseResponse<T>> finishedLoader, final BaseResponse<T> result) {
+        // Destroyed so that a recreated dialog does not get the same result again.
+        getLoaderManager().destroyLoader(finishedLoader.getId());
+        loader = null;
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                onResult(result);
+            }
+        });
+    }
+
     @SuppressWarnings("unchecked")
-    public void onLoadFinished(Loader<BaseResponse<T>> finishedLoader, BaseResponse<T> result) {
+    private void onResult(BaseResponse<T> result) {
         IrealtorException ex = result.getException();
         if (ex == null) {
             onGoodResult(result.getData());
@@ -144,9 +160,6 @@ public abstract class LoadingDialog<T extends BaseEntity> extends DialogFragment
             Utils.handleErrors(ex, getFragmentManager(), getResources().getString(getErrorDialogTitle()),
                     getActivity().getApplicationContext());
         }
-        // Destroyed so that a recreated dialog does not get the same result again.
-        getLoaderManager().destroyLoader(finishedLoader.getId());
-        loader = null;
     }
 
     public void setDialogResponseListener(OnDialogResponseListener dialogResponseListener) {
