@@ -11,12 +11,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
-import android.os.IBinder;
-import android.os.RemoteException;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +26,8 @@ import android.widget.ViewAnimator;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +47,17 @@ import ru.dorvania.irealtor.tablet.apimethods.ApiMethods;
 import ru.dorvania.irealtor.tablet.entity.UserData;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.main.UserDataService;
-import ru.dorvania.irealtor.tablet.views.EditTextWithDelete;
 import ru.dorvania.irealtor.tablet.main.activity.SplashActivity;
+import ru.dorvania.irealtor.tablet.map.dialog.AccountInformationDialog;
 import ru.dorvania.irealtor.tablet.map.dialog.LogOutDialog;
 import ru.dorvania.irealtor.tablet.map.dialog.LoginDialog;
-import ru.dorvania.irealtor.tablet.map.dialog.AccountInformationDialog;
 import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
+import ru.dorvania.irealtor.tablet.views.EditTextWithDelete;
 
+/**
+ * The account job from the main page: registration, the cabinet in the left menu, account
+ * information and logout; then the rules it rests on.
+ */
 @RunWith(RobolectricHost.class)
 public class AccountJobTest {
 
@@ -90,7 +96,7 @@ public class AccountJobTest {
 		// the host's TabHost keeps the tab indicators out of the TabWidget: the tab is chosen as its click does
 		((TabHost) login.getDialog().findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		idle();
-		type(login, R.id.email, "job-account@mail.example");
+		type(login, R.id.email, "account-job@mail.example");
 		type(login, R.id.name, "Пётр");
 		login.getDialog().findViewById(R.id.okButton).performClick();
 		waitFor(() -> menuHas(MapMenuAdapter.ID_CABINET_LOGOUT));
@@ -99,7 +105,7 @@ public class AccountJobTest {
 
 		clickMenu(MapMenuAdapter.ID_CABINET_MY_INFORMATION);
 		ListView info = dialog(AccountInformationDialog.TAG).getDialog().findViewById(R.id.accountInfoList);
-		assertTrue(info.getAdapter().getCount() >= 2);
+		assertEquals("account-job@mail.example", ((NameValuePair) info.getAdapter().getItem(1)).getValue());
 
 		clickMenu(MapMenuAdapter.ID_CABINET_LOGOUT);
 		Account account = AccountManager.get(main).getAccountsByType(UserData.ACCOUNT_MANAGER_TYPE)[0];
@@ -118,14 +124,14 @@ public class AccountJobTest {
 	 */
 	@Test
 	public void loginShowsTheMessagesOfEmptyFieldAndWrongPassword() throws Exception {
-		UserData registered = new ApiMethods(main).autoRegister("login-rules@mail.example", "Вера").getData();
+		UserData registered = new ApiMethods(main).autoRegister("account-login@mail.example", "Вера").getData();
 		main.findViewById(R.id.login).performClick();
 		DialogFragment login = dialog(LoginDialog.TAG);
 		View ok = login.getDialog().findViewById(R.id.okButton);
 		ok.performClick();
 		assertEquals("Заполните поле «E-mail»", lastErrorMessage());
 
-		type(login, R.id.email, "login-rules@mail.example");
+		type(login, R.id.email, "account-login@mail.example");
 		type(login, R.id.password, "wrong");
 		ok.performClick();
 		waitFor(() -> ok.isEnabled());
@@ -138,7 +144,7 @@ public class AccountJobTest {
 		waitFor(() -> UserData.isLogged());
 		idle();
 		assertEquals("Здравствуйте, Вера!", ((TextView) main.findViewById(R.id.helloUser)).getText().toString());
-		assertEquals("login-rules@mail.example", UserData.getInstance(main).getEmail());
+		assertEquals("account-login@mail.example", UserData.getInstance(main).getEmail());
 	}
 
 	/**
@@ -154,7 +160,7 @@ public class AccountJobTest {
 		assertNull(shadowOf(main.getApplication()).getNextStartedService());
 
 		ApiMethods api = new ApiMethods(main);
-		UserData user = api.autoRegister("alarm@mail.example", "Глеб").getData();
+		UserData user = api.autoRegister("account-alarm@mail.example", "Глеб").getData();
 		UserData.addIrealtorAccount(user, user.getPassword(), true, main);
 		api.sendMessageToUser(String.valueOf(user.getId()), "Напоминание", null, null, null);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -164,9 +170,8 @@ public class AccountJobTest {
 			Robolectric.buildService(UserDataService.class, started).create().startCommand(0, 1);
 		waitFor(() -> UserData.getInstance(main).getNewMessagesCount() == 1);
 		idle();
-		for (int i = 0; i < menu().getAdapter().getCount(); i++)
-			if (menu().getAdapter().getItemId(i) == MapMenuAdapter.ID_CABINET_MY_MESSAGES)
-				assertEquals("1", ((TextView) menu().getAdapter().getView(i, null, menu()).findViewById(R.id.count)).getText().toString());
+		View messages = menu().getAdapter().getView(menuPosition(MapMenuAdapter.ID_CABINET_MY_MESSAGES), null, menu());
+		assertEquals("1", ((TextView) messages.findViewById(R.id.count)).getText().toString());
 	}
 
 	private static String lastErrorMessage() {
@@ -198,17 +203,20 @@ public class AccountJobTest {
 		return (ListView) main.findViewById(R.id.left_drawer);
 	}
 
-	private boolean menuHas(long id) {
+	/** The row of a left menu item (its id is the adapter's item id), -1 when the menu lacks it. */
+	private int menuPosition(long id) {
 		for (int i = 0; i < menu().getAdapter().getCount(); i++)
 			if (menu().getAdapter().getItemId(i) == id)
-				return true;
-		return false;
+				return i;
+		return -1;
+	}
+
+	private boolean menuHas(long id) {
+		return menuPosition(id) >= 0;
 	}
 
 	private void clickMenu(long id) {
-		for (int i = 0; i < menu().getAdapter().getCount(); i++)
-			if (menu().getAdapter().getItemId(i) == id)
-				menu().performItemClick(null, i, id);
+		menu().performItemClick(null, menuPosition(id), id);
 		idle();
 	}
 

@@ -48,12 +48,12 @@ public class ApiMethodsTest {
 
 	@Test
 	public void onlyTheRightLoginGivesASessionThatGetUserDataHonours() {
-		String password = api.autoRegister("session@mail.example", "Лев").getData().getPassword();
+		String password = api.autoRegister("api-session@mail.example", "Лев").getData().getPassword();
 		CookieManager.getInstance().removeAllCookie();
 		assertNotNull(api.getUserData().getException());
-		assertFalse(api.login("session@mail.example", password + "0").getData().isGoodResponse());
+		assertFalse(api.login("api-session@mail.example", password + "0").getData().isGoodResponse());
 		assertNotNull(api.getUserData().getException());
-		assertTrue(api.login("session@mail.example", password).getData().isGoodResponse());
+		assertTrue(api.login("api-session@mail.example", password).getData().isGoodResponse());
 		assertEquals("Лев", api.getUserData().getData().getName());
 	}
 
@@ -61,7 +61,7 @@ public class ApiMethodsTest {
 	public void anAddedClassifiedIsFoundOnlyByASearchThatMatchesIt() {
 		PublishOutputXML publish = new PublishOutputXML(RealtyDealType.getSaleDealType(app), RealtyType.getCityRealty(app),
 				Region.getDefaultRegion(), app);
-		publish.setUser(api.autoRegister("publisher@mail.example", "Ян").getData());
+		publish.setUser(api.autoRegister("api-publisher@mail.example", "Ян").getData());
 		publish.setCoord(new GeoPoint(64.55, 40.55));
 		String id = api.addClassified(publish).getData().getData();
 		assertTrue(ids(search(64.55, 40.55)).contains(id));
@@ -70,11 +70,11 @@ public class ApiMethodsTest {
 
 	@Test
 	public void aSentMessageIsListedInTheRecipientsIncomingFolder() {
-		UserData recipient = api.autoRegister("recipient@mail.example", "Ира").getData();
-		api.autoRegister("sender@mail.example", "Ося");
+		UserData recipient = api.autoRegister("api-recipient@mail.example", "Ира").getData();
+		api.autoRegister("api-sender@mail.example", "Ося");
 		assertTrue(api.sendMessageToUser(String.valueOf(recipient.getId()), "Когда можно посмотреть?", null, null, null)
 				.getData().isGoodResponse());
-		api.login("recipient@mail.example", recipient.getPassword());
+		api.login("api-recipient@mail.example", recipient.getPassword());
 		List<String> texts = new ArrayList<String>();
 		for (IrealtorMessage message : api.getMessages("incoming", 0, 25).getData().getItems())
 			texts.add(message.getText());
