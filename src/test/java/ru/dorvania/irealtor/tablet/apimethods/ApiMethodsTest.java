@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class ApiMethodsTest {
 	@BeforeClass
 	public static void server() {
 		PortalServer.start(80);
+	}
+
+	/** No session of these users is left to the tests that follow. */
+	@After
+	public void forgetSessions() {
+		CookieManager.getInstance().removeAllCookie();
 	}
 
 	@Test
