@@ -3,6 +3,7 @@
 package ru.yandex.yandexmapkit;
 
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -79,9 +80,14 @@ public class MapController {
 		return zoom;
 	}
 
-	/** Picks the zoom (0 to 17) at which the span fits the viewport, or the whole view before it is set. */
+	/**
+	 * Picks the zoom (0 to 17) at which the span fits the viewport, or the whole view before it is
+	 * set (the screen before the view is laid out).
+	 */
 	public void setZoomToSpan(double latSpan, double lonSpan) {
-		Rect r = viewport != null ? viewport : new Rect(0, 0, view.getWidth(), view.getHeight());
+		DisplayMetrics screen = view.getResources().getDisplayMetrics();
+		Rect r = viewport != null ? viewport : view.getWidth() > 0 ? new Rect(0, 0, view.getWidth(), view.getHeight())
+				: new Rect(0, 0, screen.widthPixels, screen.heightPixels);
 		double z = Math.log(Math.min(r.width() / lonSpan, r.height() / latSpan) * 360 / 256) / Math.log(2);
 		zoom = (float) Math.max(0, z < 17 ? z : 17);
 		notifyRepaint();
