@@ -120,11 +120,11 @@ public class SearchJobTest {
 		}
 	}
 
-	/** The texts of the view textId in each row of the list under the view listParentId. */
+	/** The texts of the view textId in each row of the shown list under the view listParentId. */
 	static String rows(MainActivity main, int listParentId, int textId) {
 		ListView list = (ListView) main.findViewById(listParentId).findViewById(R.id.classfieldList);
 		StringBuilder texts = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) {
+		for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
 			TextView text = (TextView) list.getChildAt(i).findViewById(textId);
 			if (text != null)
 				texts.append(texts.length() == 0 ? "" : ", ").append(text.getText());
