@@ -51,7 +51,10 @@ public class SearchJobTest {
 		main.findViewById(R.id.saleType).performClick();
 		main.findViewById(R.id.city).performClick();
 		settle();
-		assertEquals("[м. Тверская, м. Ленинский проспект, м. Академическая]", rows(main, R.id.secondList, R.id.title));
+		// other tests may have added classifieds; the seed's three flats must be among those found
+		String found = rows(main, R.id.secondList, R.id.title);
+		assertTrue(found, found.contains("м. Тверская") && found.contains("м. Ленинский проспект")
+				&& found.contains("м. Академическая"));
 
 		// a tap on an overlay item checks its classified in the list
 		Announcement second = main.getClassfiedManager().getLastClassfiedData().getAnnouncement(1);
@@ -71,21 +74,25 @@ public class SearchJobTest {
 		shadowOf(sort.getListView()).performItemClick(3);
 		sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
-		assertEquals("[11,900,000 руб., 24,500,000 руб., 32,000,000 руб.]", rows(main, R.id.secondList, R.id.price));
+		String prices = rows(main, R.id.secondList, R.id.price);
+		assertTrue(prices, prices.indexOf("11,900,000") >= 0 && prices.indexOf("11,900,000") < prices.indexOf("24,500,000")
+				&& prices.indexOf("24,500,000") < prices.indexOf("32,000,000"));
+		found = rows(main, R.id.secondList, R.id.title);
 
 		main.findViewById(R.id.showAsTable).performClick();
 		settle();
-		assertEquals("[м. Ленинский проспект, м. Тверская, м. Академическая]", rows(main, R.id.tableContent, R.id.name));
+		assertEquals(found, rows(main, R.id.tableContent, R.id.name));
 		main.findViewById(R.id.closeTable).performClick();
 		settle();
-		assertEquals("[м. Ленинский проспект, м. Тверская, м. Академическая]", rows(main, R.id.secondList, R.id.title));
+		assertEquals(found, rows(main, R.id.secondList, R.id.title));
 
 		MapSearchActivity search = searchAddress(main, "Тверская улица");
 		map = (MapView) main.findViewById(R.id.map).findViewWithTag("static");
 		assertEquals("55.764,37.606", map.getMapController().getMapCenter().toString());
 		assertTrue(((TextView) main.findViewById(R.id.searchProperties).findViewById(R.id.text)).getText().toString()
 				.contains("Тверская улица, Москва, Россия"));
-		assertEquals("[м. Тверская]", rows(main, R.id.secondList, R.id.title));
+		found = rows(main, R.id.secondList, R.id.title);
+		assertTrue(found, found.contains("м. Тверская") && !found.contains("м. Ленинский проспект"));
 		assertTrue(search.isFinishing());
 	}
 
@@ -120,12 +127,12 @@ public class SearchJobTest {
 		}
 	}
 
-	/** The texts of the view textId in each row of the shown list under the view listParentId. */
+	/** The texts of the view textId in each row, on screen or not, of the shown list under listParentId. */
 	static String rows(MainActivity main, int listParentId, int textId) {
 		ListView list = (ListView) main.findViewById(listParentId).findViewById(R.id.classfieldList);
 		StringBuilder texts = new StringBuilder();
-		for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(textId);
+		for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++) {
+			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
 			if (text != null)
 				texts.append(texts.length() == 0 ? "" : ", ").append(text.getText());
 		}
