@@ -156,7 +156,8 @@ public class SubscriptionsActivity extends BaseSearchActivity implements Subscri
 				subscriptionToEdit.getId(), 1, generatedSearchXML.getAsXml(), 1, name.getTextBoxValue()),
 				DataResponseLoader.ID_EDIT_SUBSCRIPTION);
 		dialog.setCallback(loadCallback);
-		dialog.show(getSupportFragmentManager(), SubscriptionLoadDialog.TAG);
+		// This runs in the region loader's onLoadFinished, where a plain commit is refused.
+		getSupportFragmentManager().beginTransaction().add(dialog, SubscriptionLoadDialog.TAG).commitAllowingStateLoss();
 	}
 
 	@Override
