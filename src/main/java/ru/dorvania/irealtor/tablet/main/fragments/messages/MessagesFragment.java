@@ -177,10 +177,11 @@ public class MessagesFragment extends BaseContentFragment implements
 					openFolder(currentOpenedFolder);
 				}
 			} else if (loader.getId() == MessageFoldersLoader.ID) {
-				// Without folders no messages can be loaded.
+				// Without folders no messages can be loaded. The activity's manager takes no
+				// transaction inside onLoadFinished, so the error is shown in this screen's own.
 				setFolders(null);
 				listFragment.setEmptyState();
-				Utils.handleErrors(result.getException(), getFragmentManager(),
+				Utils.handleErrors(result.getException(), getChildFragmentManager(),
 						getResources().getString(R.string.error), getActivity().getApplicationContext());
 			}
 			getLoaderManager().destroyLoader(loader.getId());
