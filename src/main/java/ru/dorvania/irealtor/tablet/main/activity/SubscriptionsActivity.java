@@ -213,7 +213,8 @@ public class SubscriptionsActivity extends BaseSearchActivity implements Subscri
 					subscriptions = result.getData();
 				} else {
 					subscriptions = null;
-					Utils.handleErrors(result.getException(), getSupportFragmentManager(),
+					// This manager takes no transaction inside onLoadFinished; the list's own does.
+					Utils.handleErrors(result.getException(), listFragment.getChildFragmentManager(),
 							getResources().getString(R.string.error), getApplicationContext());
 				}
 				listFragment.onSubscriptionLoaded(subscriptions, ((SubscriptionLoader) loader).getIdToCheck());

@@ -83,9 +83,9 @@ public final class Steps {
 
 	/** Lets the loaders' background work and the server's answers reach the main thread. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
+			Thread.sleep(40);
 		}
 	}
 }
