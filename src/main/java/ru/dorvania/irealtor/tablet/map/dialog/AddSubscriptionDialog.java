@@ -127,7 +127,7 @@ public class AddSubscriptionDialog extends LoadingDialog<DataResponse> {
                     android.R.string.ok,
                     android.R.string.cancel,
                     false);
-            errorDialog.show(getActivity().getSupportFragmentManager(), "ERROR_DIALOG_TAG");
+            errorDialog.show(getFragmentManager(), "ERROR_DIALOG_TAG");
         }
     }
 

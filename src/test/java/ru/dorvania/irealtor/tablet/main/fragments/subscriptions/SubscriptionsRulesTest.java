@@ -13,6 +13,7 @@ import static ru.dorvania.irealtor.tablet.main.fragments.subscriptions.Subscript
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,7 +49,10 @@ public class SubscriptionsRulesTest {
 		Steps.logOut();
 	}
 
-	/** A guest is asked to log in first, then the subscription dialog opens; it needs a name. */
+	/**
+	 * A guest is asked to log in first, then the subscription dialog opens; it needs a name, and a
+	 * refusal of the server (here the session is gone) is shown.
+	 */
 	@Test
 	public void subscribingNeedsLoginAndAName() throws Exception {
 		MainActivity main = Steps.start();
@@ -64,6 +68,12 @@ public class SubscriptionsRulesTest {
 		settle();
 		assertEquals(main.getString(R.string.activity_subscription_empty_name_toast), ShadowToast.getTextOfLatestToast());
 		assertTrue(add.getDialog().isShowing());
+
+		CookieManager.getInstance().removeAllCookie();
+		((EditText) add.getDialog().findViewById(R.id.subscriptionName)).setText("Без сессии");
+		add.getDialog().findViewById(R.id.okButton).performClick();
+		settle();
+		assertEquals("Необходимо войти в личный кабинет", Steps.errorText());
 	}
 
 	/** An edited subscription needs a name, and the list says when it can't be loaded. */
