@@ -156,7 +156,8 @@ public class SubscriptionsActivity extends BaseSearchActivity implements Subscri
 				subscriptionToEdit.getId(), 1, generatedSearchXML.getAsXml(), 1, name.getTextBoxValue()),
 				DataResponseLoader.ID_EDIT_SUBSCRIPTION);
 		dialog.setCallback(loadCallback);
-		dialog.show(getSupportFragmentManager(), SubscriptionLoadDialog.TAG);
+		// This runs in the region loader's onLoadFinished, where a plain commit is refused.
+		getSupportFragmentManager().beginTransaction().add(dialog, SubscriptionLoadDialog.TAG).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -212,7 +213,8 @@ public class SubscriptionsActivity extends BaseSearchActivity implements Subscri
 					subscriptions = result.getData();
 				} else {
 					subscriptions = null;
-					Utils.handleErrors(result.getException(), getSupportFragmentManager(),
+					// This manager takes no transaction inside onLoadFinished; the list's own does.
+					Utils.handleErrors(result.getException(), listFragment.getChildFragmentManager(),
 							getResources().getString(R.string.error), getApplicationContext());
 				}
 				listFragment.onSubscriptionLoaded(subscriptions, ((SubscriptionLoader) loader).getIdToCheck());
