@@ -259,7 +259,7 @@ public class ComplainDialog extends LoadingDialog<BooleanEntity> {
             StatisticMethods.trackSendComplaint(getActivity().getApplicationContext(), mat, mClassifiedStaticLabel, data);
             // The loader is cancelled before dismiss.
             cancelLoading();
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 
