@@ -72,11 +72,11 @@ public abstract class EntityList<E extends BaseEntity> extends BaseEntity {
 	}
 
 	/**
-	 * True once currentPage reaches pageCount; with the defaults of zero for both it is true
-	 * before any page loads.
+	 * True once currentPage, counted from 0, reaches the last of pageCount pages; with the
+	 * defaults of zero for both it is true before any page loads.
 	 */
 	public boolean isLastPageLoaded() {
-		return currentPage >= pageCount;
+		return currentPage >= pageCount - 1;
 	}
 
 	/**
