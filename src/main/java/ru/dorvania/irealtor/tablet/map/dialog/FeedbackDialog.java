@@ -42,7 +42,7 @@ public class FeedbackDialog extends LoadingDialog<DataResponse> {
         message = (EditText) root.findViewById(R.id.message);
         name = (EditText) root.findViewById(R.id.name);
         email = (EditText) root.findViewById(R.id.email);
-        photo = (AddPhotoView) root.findViewById(R.id.photo);
+        photo = (AddPhotoView) root.findViewById(R.id.addPhoto);
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
