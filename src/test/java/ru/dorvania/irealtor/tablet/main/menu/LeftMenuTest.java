@@ -15,9 +15,12 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +52,14 @@ public class LeftMenuTest {
 		PortalServer.start(80);
 	}
 
-	/** The logged-in user is kept in a static field, which outlives the test. */
+	/** The logged-in user is kept in a static field and the host's accounts, which outlive a test. */
+	@Before
 	@After
 	public void logOut() {
 		UserData user = UserData.getInstance(RuntimeEnvironment.getApplication());
 		if (user != null)
 			UserData.removeAccount(new Account(user.getEmail(), UserData.ACCOUNT_MANAGER_TYPE), RuntimeEnvironment.getApplication());
+		UserData.removeAllIrealtorAccounts(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -78,10 +83,12 @@ public class LeftMenuTest {
 	@Test
 	public void leftMenuOpensEachKindOfScreen() throws InterruptedException {
 		MainActivity main = StartedApp.start();
+		int lastSearches = menuCount(main, MapMenuAdapter.ID_LAST_SEARCHES);
 
 		clickMenu(main, MapMenuAdapter.ID_SEARCH);
 		assertThat(content(main), instanceOf(ClassifiedMapFragment.class));
 		showsFromServer(main, "м. Тверская");
+		waitFor("the search counted in the menu", () -> menuCount(main, MapMenuAdapter.ID_LAST_SEARCHES) == lastSearches + 1);
 
 		clickMenu(main, MapMenuAdapter.ID_JOURNAL_ALL);
 		assertThat(content(main), instanceOf(MagazineFragment.class));
@@ -103,6 +110,17 @@ public class LeftMenuTest {
 
 	private static void showsFromServer(MainActivity main, String text) throws InterruptedException {
 		waitFor(text, () -> texts(content(main).getView()).contains(text));
+	}
+
+	/** The count the menu shows beside an item, 0 when it shows none. */
+	private static int menuCount(MainActivity main, long menuId) {
+		ListView list = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (list.getAdapter().getItemId(i) == menuId && row.findViewById(R.id.count).getVisibility() == View.VISIBLE)
+				return Integer.parseInt(((TextView) row.findViewById(R.id.count)).getText().toString());
+		}
+		return 0;
 	}
 
 	/** A new user through the left menu's login dialog, its registration tab. */

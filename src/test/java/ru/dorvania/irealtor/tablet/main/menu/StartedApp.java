@@ -16,19 +16,25 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
+import ru.dorvania.irealtor.tablet.main.UserDataService;
 import ru.dorvania.irealtor.tablet.main.activity.SplashActivity;
 
 /**
  * Test helper: the start as the manifest joins it (launcher, splash delay, MainActivity), the left
- * menu's item click, and waiting for the loaders' answers from the server replacement.
+ * menu's item click, and waiting for the loaders' answers from the server replacement and for the
+ * app's service.
  */
 final class StartedApp {
+
+	private static Application serviceApp;
+	private static ServiceController<UserDataService> service;
 
 	private StartedApp() {
 	}
@@ -42,7 +48,25 @@ final class StartedApp {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(SplashActivity.ACTION_FROM_SPLASH_SCREEN, next.getAction());
 		assertTrue(splash.isFinishing());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		runStartedServices();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Runs the commands the app sent to its service, in one instance, as Android would. */
+	private static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (serviceApp != app) {
+			serviceApp = app;
+			service = null;
+		}
+		Intent command;
+		while ((command = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null)
+				service = Robolectric.buildService(UserDataService.class).create();
+			service.withIntent(command).startCommand(0, 1);
+		}
 	}
 
 	/** Clicks the left menu's row with the menu id, as a tap on the drawer's list does. */
@@ -65,6 +89,7 @@ final class StartedApp {
 	/** Runs the main looper and waits (up to 10 s) for background loads until the condition holds. */
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
+			runStartedServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return;
