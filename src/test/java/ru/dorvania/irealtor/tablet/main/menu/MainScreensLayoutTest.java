@@ -26,13 +26,14 @@ import ru.dorvania.irealtor.tablet.main.activity.AdvancedSearchActivity;
 import ru.dorvania.irealtor.tablet.main.activity.ClassfiedPublishActivity;
 import ru.dorvania.irealtor.tablet.main.activity.SubscriptionsActivity;
 import ru.dorvania.irealtor.tablet.main.fragments.ClassifiedMapFragment;
+import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
 import ru.dorvania.irealtor.tablet.map.search.MapSearchActivity;
 import ru.dorvania.irealtor.tablet.map.tablelist.BaseTableListFragment;
 
 /**
  * The main screens' layouts, inflated by the classes that look up and cast their views: the
- * table, and the activities the hub starts (the main page, map, magazine, advice, messages and
- * the information dialogs are inflated by the left menu's tests).
+ * table, and the activities the hub and its left menu start (the main page, map, magazine, advice,
+ * messages and the information dialogs are inflated by the left menu's tests).
  */
 @RunWith(RobolectricHost.class)
 public class MainScreensLayoutTest {
@@ -55,9 +56,9 @@ public class MainScreensLayoutTest {
 		opens(main, MapSearchActivity.class);
 		MultiAnnouncementActivity.startActivity(main, 0, 1);
 		opens(main, FoundedAnnounceActivity.class);
-		main.openAdvancedSearch();
+		StartedApp.clickMenu(main, MapMenuAdapter.ID_SAVED_SEARCHES);
 		opens(main, AdvancedSearchActivity.class);
-		main.openAdvancedPublish();
+		StartedApp.clickMenu(main, MapMenuAdapter.ID_ADD_CLASSIFIED);
 		opens(main, ClassfiedPublishActivity.class);
 		main.startActivity(new Intent(main, SubscriptionsActivity.class));
 		opens(main, SubscriptionsActivity.class);
