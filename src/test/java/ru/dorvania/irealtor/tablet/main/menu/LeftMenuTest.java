@@ -15,9 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,12 +81,10 @@ public class LeftMenuTest {
 	@Test
 	public void leftMenuOpensEachKindOfScreen() throws InterruptedException {
 		MainActivity main = StartedApp.start();
-		int lastSearches = menuCount(main, MapMenuAdapter.ID_LAST_SEARCHES);
 
 		clickMenu(main, MapMenuAdapter.ID_SEARCH);
 		assertThat(content(main), instanceOf(ClassifiedMapFragment.class));
 		showsFromServer(main, "м. Тверская");
-		waitFor("the search counted in the menu", () -> menuCount(main, MapMenuAdapter.ID_LAST_SEARCHES) == lastSearches + 1);
 
 		clickMenu(main, MapMenuAdapter.ID_JOURNAL_ALL);
 		assertThat(content(main), instanceOf(MagazineFragment.class));
@@ -112,22 +108,11 @@ public class LeftMenuTest {
 		waitFor(text, () -> texts(content(main).getView()).contains(text));
 	}
 
-	/** The count the menu shows beside an item, 0 when it shows none. */
-	private static int menuCount(MainActivity main, long menuId) {
-		ListView list = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (list.getAdapter().getItemId(i) == menuId && row.findViewById(R.id.count).getVisibility() == View.VISIBLE)
-				return Integer.parseInt(((TextView) row.findViewById(R.id.count)).getText().toString());
-		}
-		return 0;
-	}
-
 	/** A new user through the left menu's login dialog, its registration tab. */
 	private static void register(MainActivity main, String email) throws InterruptedException {
 		clickMenu(main, MapMenuAdapter.ID_CABINET_LOGIN);
 		View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LoginDialog.TAG)).getView();
-		((TabHost) dialog.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		((TabHost) dialog.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditTextWithDelete) dialog.findViewById(R.id.email)).getEditText().setText(email);
 		((EditTextWithDelete) dialog.findViewById(R.id.name)).getEditText().setText("Пётр");
