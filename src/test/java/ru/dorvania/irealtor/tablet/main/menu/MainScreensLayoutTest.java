@@ -68,10 +68,9 @@ public class MainScreensLayoutTest {
 	private static void opens(Activity from, Class<? extends Activity> expected) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		if (expected != null)
-			assertEquals(expected, type);
+		assertEquals(expected, type);
 		Activity opened = Robolectric.buildActivity(type, next).setup().get();
-		waitFor(type.getSimpleName(), () -> true);
+		waitFor("its first work done", () -> true);
 		assertTrue(((ViewGroup) opened.findViewById(android.R.id.content)).getChildCount() > 0);
 	}
 }
