@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import replacement.PortalServer;
+import ru.dorvania.irealtor.tablet.main.UserDataService;
 
 /**
  * The start, as Android would do it on this host: starts the server replacement, launches the
@@ -32,6 +34,8 @@ import replacement.PortalServer;
 @RunWith(RobolectricHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	private static ServiceController<UserDataService> service;
+	private static int startId;
 
 	@Test
 	public void start() throws Exception {
@@ -64,9 +68,18 @@ public class Start {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Lets the loaders' background work and the server's answers reach the main thread. */
+	/**
+	 * Runs the services the app starts (one UserDataService, as Android keeps one) and lets the
+	 * loaders' background work and the server's answers reach the main thread.
+	 */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (service == null)
+					service = Robolectric.buildService(UserDataService.class).create();
+				service.withIntent(intent).startCommand(0, ++startId);
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
