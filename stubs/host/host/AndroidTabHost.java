@@ -1,0 +1,19 @@
+package host;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Part of the Android host: lets TabHost run its own Android code instead of Robolectric's
+ * ShadowTabHost (and its TabSpec), whose getTabWidget() is null until the view is attached to an activity.
+ * Named in src/test/resources/robolectric.properties.
+ */
+@Implements(TabHost.class)
+public class AndroidTabHost extends ShadowViewGroup {
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+}
