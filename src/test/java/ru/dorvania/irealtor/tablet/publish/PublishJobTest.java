@@ -1,7 +1,7 @@
 package ru.dorvania.irealtor.tablet.publish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -33,18 +34,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import host.RobolectricHost;
 import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
+import ru.dorvania.irealtor.tablet.entity.Announcement;
 import ru.dorvania.irealtor.tablet.entity.advancedsearch.BaseSearchProperty;
+import ru.dorvania.irealtor.tablet.lists.SubregionsListView;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.main.activity.SplashActivity;
 import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.subregions.SearchView;
+import ru.dorvania.irealtor.tablet.map.dialog.ChangeClassifiedStatusDialog;
+import ru.dorvania.irealtor.tablet.map.dialog.DeleteClassifiedDialog;
+import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
 import ru.dorvania.irealtor.tablet.views.AddPhotoView;
 import ru.dorvania.irealtor.tablet.views.EditTextWithDelete;
 
-/** The publishing job from the main page: a new user publishes a classified with a photo. */
+/**
+ * The publishing job from the main page: a new user publishes a classified with a photo, opens it,
+ * changes its status, edits it, finds it among his classifieds and deletes it.
+ */
 @RunWith(RobolectricHost.class)
 public class PublishJobTest {
 
@@ -68,10 +78,17 @@ public class PublishJobTest {
 	}
 
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
+	}
+
+	/** Lets the loaders' server answers reach the screen, up to 15 s. */
+	static void waitFor(java.util.function.BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++)
+			settle();
+		assertTrue(shown.getAsBoolean());
 	}
 
 	static <T extends Activity> T open(Intent intent) throws Exception {
@@ -118,55 +135,62 @@ public class PublishJobTest {
 		text(login, R.id.email, email);
 		text(login, R.id.name, "Publisher");
 		login.findViewById(R.id.okButton).performClick();
-		settle();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG") == null);
 		return main;
 	}
 
-	@Test
-	public void newUserPublishesClassifiedWithPhoto() throws Exception {
-		MainActivity main = startAsNewUser("publisher-" + System.nanoTime() + "@example.org");
+	static FragmentActivity openPublish(MainActivity main) throws Exception {
 		main.findViewById(R.id.createClassfield).performClick();
 		settle();
 		FragmentActivity pub = open(shadowOf(main).getNextStartedActivity());
-		settle();
 		ListView rows = (ListView) pub.findViewById(R.id.list);
-		System.out.println(texts(pub.getWindow().getDecorView()));
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		return pub;
+	}
 
-		// a photo from the gallery
-		File photo = File.createTempFile("photo", ".png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+	static void openRow(FragmentActivity activity, int propertyId) throws InterruptedException {
+		ListView rows = (ListView) activity.findViewById(R.id.list);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			if (((BaseSearchProperty) rows.getAdapter().getItem(i)).getId() == -13)
+			if (((BaseSearchProperty) rows.getAdapter().getItem(i)).getId() == propertyId)
 				click(rows, i);
 		settle();
-		View photos = viewOf(pub.getSupportFragmentManager().findFragmentByTag("PUBLISH_ADD_PHOTO_FRAGMENT"));
-		AddPhotoView slot = find(photos, AddPhotoView.class);
-		slot.performClick();
+	}
+
+	static Fragment editor(FragmentActivity activity) {
+		Fragment editor = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (f != null && !"ADVANCED_SEARCH_PARAMS_LIST".equals(f.getTag()))
+				editor = f;
+		return editor;
+	}
+
+	@Test
+	public void newUserPublishesWithPhotoThenManagesIt() throws Exception {
+		MainActivity main = startAsNewUser("publisher-" + System.nanoTime() + "@example.org");
+		FragmentActivity pub = openPublish(main);
+
+		// a photo picked in the gallery
+		File photo = File.createTempFile("photo", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		openRow(pub, -13);
+		find(viewOf(editor(pub)), AddPhotoView.class).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.openGallery));
-		Intent pick = shadowOf(pub).getNextStartedActivityForResult().intent;
-		shadowOf(pub).receiveResult(pick, Activity.RESULT_OK,
+		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/images/1?path=" + Uri.encode(photo.getPath()))));
-		settle();
-		System.out.println(texts(rows));
+		shadowOf(pub).getNextStartedActivity();
 
-		Fragment done = null;
-		for (int n = 0; n < 10 && done == null; n++) {
+		// each press of Publish opens the first required row still empty, until all are filled
+		Fragment sent = null;
+		for (int n = 0; n < 10 && sent == null; n++) {
 			pub.findViewById(R.id.showButton).performClick();
 			settle();
-			done = pub.getSupportFragmentManager().findFragmentByTag("SUCCESS_PUBLISH_DIALOG");
-			Fragment editor = null;
-			for (Fragment f : pub.getSupportFragmentManager().getFragments())
-				if (f != null && f != done && !"ADVANCED_SEARCH_PARAMS_LIST".equals(f.getTag()))
-					editor = f;
-			System.out.println("editor " + editor + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-			if (done != null || editor == null)
-				break;
-			View v = viewOf(editor);
-			String type = editor.getClass().getSimpleName();
+			sent = pub.getSupportFragmentManager().findFragmentByTag("SUCCESS_PUBLISH_DIALOG");
+			View v = viewOf(editor(pub));
+			String type = editor(pub).getClass().getSimpleName();
 			if (type.equals("PublishPriceFragment"))
 				text(v, R.id.price, "5000000");
 			else if (type.equals("PublishTextBoxFragment"))
@@ -180,22 +204,66 @@ public class PublishJobTest {
 				click((ListView) v.findViewById(R.id.listView), 1);
 			else if (type.equals("PublishSubregionFragment")) {
 				((SearchView) v.findViewById(R.id.search)).getSearchController().getSearchText().setText("Тв");
-				settle();
-				click(((ru.dorvania.irealtor.tablet.lists.SubregionsListView) v.findViewById(R.id.listView)).getListView(), 0);
+				ListView streets = ((SubregionsListView) v.findViewById(R.id.listView)).getListView();
+				waitFor(() -> streets.getAdapter() != null && streets.getAdapter().getCount() > 0);
+				click(streets, 0);
 			}
 			settle();
 		}
-		assertNotNull(done);
-		System.out.println(texts(viewOf(done)));
-		viewOf(done).findViewById(R.id.center).performClick();
-		settle();
+		View sentView = viewOf(sent);
+		waitFor(() -> texts(sentView).contains("Открыть"));
+		assertTrue(texts(sentView).contains("Объявление отправлено и появится после проверки"));
+
+		sentView.findViewById(R.id.center).performClick();
+		waitFor(() -> shadowOf(pub).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(pub).getNextStartedActivity();
-		System.out.println("opened " + opened);
-		ru.dorvania.irealtor.tablet.entity.Announcement ad = opened.getParcelableExtra("EXTRA_ANNOUNCEMENT");
-		System.out.println("images " + ad.getImagesCount() + " " + ad.getStatusId());
-		Activity single = open(opened);
+		assertEquals(1, ((Announcement) opened.getParcelableExtra("EXTRA_ANNOUNCEMENT")).getImagesCount());
+		FragmentActivity single = open(opened);
 		settle();
-		System.out.println(texts(single.getWindow().getDecorView()));
+		String shown = texts(single.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("5,000,000 руб.|") && shown.contains("Статус: Опубликовано|") && shown.contains("Тверская улица|")
+				&& shown.contains("+7-495-1234567|"));
+
+		shadowOf(single).clickMenuItem(R.id.status);
+		settle();
+		View status = viewOf(single.getSupportFragmentManager().findFragmentByTag(ChangeClassifiedStatusDialog.TAG));
+		click((ListView) status.findViewById(R.id.statusListView), 1);
+		status.findViewById(R.id.okButton).performClick();
+		waitFor(() -> single.getSupportFragmentManager().findFragmentByTag(ChangeClassifiedStatusDialog.TAG) == null);
+		assertTrue(texts(single.getWindow().getDecorView()).contains("Статус: Скрыто|"));
+
+		shadowOf(single).clickMenuItem(R.id.edit);
+		Intent editIntent = shadowOf(single).getNextStartedActivity();
+		FragmentActivity edit = open(editIntent);
+		waitFor(() -> texts(edit.getWindow().getDecorView()).contains("5 000 000"));
+		openRow(edit, -6);
+		text(viewOf(edit.getSupportFragmentManager().findFragmentByTag("PRICE_FRAGMENT")), R.id.price, "4500000");
+		edit.findViewById(R.id.showButton).performClick();
+		waitFor(() -> edit.isFinishing());
+		shadowOf(single).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		settle();
+		assertTrue(texts(single.getWindow().getDecorView()).startsWith("4,500,000 руб.|"));
+
+		ListView menuList = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < menuList.getAdapter().getCount(); i++)
+			if (menuList.getItemIdAtPosition(i) == MapMenuAdapter.ID_CABINET_MY_CLASSIFIEDS)
+				click(menuList, i);
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("Тверская улица|4,500,000 руб.|"));
+
+		shadowOf(single).clickMenuItem(R.id.delete);
+		settle();
+		viewOf(single.getSupportFragmentManager().findFragmentByTag(DeleteClassifiedDialog.TAG)).findViewById(R.id.okButton).performClick();
+		waitFor(() -> single.isFinishing());
+	}
+
+	@Test
+	public void publishWithRequiredFieldEmptyPointsToIt() throws Exception {
+		FragmentActivity pub = openPublish(startAsNewUser("empty-" + System.nanoTime() + "@example.org"));
+		pub.findViewById(R.id.showButton).performClick();
+		settle();
+		assertEquals("Заполните обязательные поля", ShadowToast.getTextOfLatestToast());
+		assertEquals("PRICE_FRAGMENT", editor(pub).getTag());
+		assertNull(pub.getSupportFragmentManager().findFragmentByTag("SUCCESS_PUBLISH_DIALOG"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -157,7 +157,7 @@ public class ChangeClassifiedStatusDialog extends LoadingDialog<DataResponse> {
                 // The callback is notified before dismiss, with the status that was sent.
                 callback.onChangeClassfiedStatus(classifiedObjectID, curentStatus);
             }
-            dismiss();
+            dismissAllowingStateLoss();
         } else {
             changeState(false);
         }
