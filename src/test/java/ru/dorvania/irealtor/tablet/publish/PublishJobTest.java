@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +166,14 @@ public class PublishJobTest {
 		return editor;
 	}
 
+	static void filterByStatus(MainActivity main, int position) throws InterruptedException {
+		main.findViewById(R.id.setFilterByStatus).performClick();
+		settle();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		click((ListView) filter.findViewById(R.id.listView), position);
+		filter.findViewById(R.id.right).performClick();
+	}
+
 	@Test
 	public void newUserPublishesWithPhotoThenManagesIt() throws Exception {
 		MainActivity main = startAsNewUser("publisher-" + System.nanoTime() + "@example.org");
@@ -182,6 +192,9 @@ public class PublishJobTest {
 		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/images/1?path=" + Uri.encode(photo.getPath()))));
 		shadowOf(pub).getNextStartedActivity();
+
+		openRow(pub, -12);
+		text(viewOf(editor(pub)), R.id.text, "Светлая квартира у метро");
 
 		// each press of Publish opens the first required row still empty, until all are filled
 		Fragment sent = null;
@@ -222,7 +235,7 @@ public class PublishJobTest {
 		settle();
 		String shown = texts(single.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("5,000,000 руб.|") && shown.contains("Статус: Опубликовано|") && shown.contains("Тверская улица|")
-				&& shown.contains("+7-495-1234567|"));
+				&& shown.contains("+7-495-1234567|") && shown.contains("Светлая квартира у метро|"));
 
 		shadowOf(single).clickMenuItem(R.id.status);
 		settle();
@@ -248,6 +261,10 @@ public class PublishJobTest {
 		for (int i = 0; i < menuList.getAdapter().getCount(); i++)
 			if (menuList.getItemIdAtPosition(i) == MapMenuAdapter.ID_CABINET_MY_CLASSIFIEDS)
 				click(menuList, i);
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("Тверская улица|4,500,000 руб.|"));
+		filterByStatus(main, 1); // published
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("Нет объявлений с этим статусом|"));
+		filterByStatus(main, 2); // hidden
 		waitFor(() -> texts(main.getWindow().getDecorView()).contains("Тверская улица|4,500,000 руб.|"));
 
 		shadowOf(single).clickMenuItem(R.id.delete);
