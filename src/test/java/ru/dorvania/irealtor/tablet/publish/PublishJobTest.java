@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import ru.dorvania.irealtor.tablet.entity.Announcement;
 import ru.dorvania.irealtor.tablet.entity.advancedsearch.BaseSearchProperty;
 import ru.dorvania.irealtor.tablet.lists.SubregionsListView;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
+import ru.dorvania.irealtor.tablet.main.activity.ClassfiedEditActivity;
 import ru.dorvania.irealtor.tablet.main.activity.SplashActivity;
 import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.subregions.SearchView;
 import ru.dorvania.irealtor.tablet.map.dialog.ChangeClassifiedStatusDialog;
@@ -86,9 +88,9 @@ public class PublishJobTest {
 		}
 	}
 
-	/** Lets the loaders' server answers reach the screen, up to 15 s. */
-	static void waitFor(java.util.function.BooleanSupplier shown) throws InterruptedException {
-		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++)
+	/** Lets the loaders' server answers reach the screen, up to 30 s. */
+	static void waitFor(BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; i < 20 && !shown.getAsBoolean(); i++)
 			settle();
 		assertTrue(shown.getAsBoolean());
 	}
@@ -158,6 +160,11 @@ public class PublishJobTest {
 		settle();
 	}
 
+	/** The photo slot at the given place of the photo editor's first row. */
+	static AddPhotoView slot(FragmentActivity activity, int index) {
+		return (AddPhotoView) ((ViewGroup) ((ViewGroup) viewOf(editor(activity)).findViewById(R.id.root)).getChildAt(0)).getChildAt(index);
+	}
+
 	static Fragment editor(FragmentActivity activity) {
 		Fragment editor = null;
 		for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -186,7 +193,7 @@ public class PublishJobTest {
 		}
 		Robolectric.buildContentProvider(Gallery.class).create("gallery");
 		openRow(pub, -13);
-		find(viewOf(editor(pub)), AddPhotoView.class).performClick();
+		slot(pub, 0).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.openGallery));
 		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -250,9 +257,15 @@ public class PublishJobTest {
 		FragmentActivity edit = open(editIntent);
 		waitFor(() -> texts(edit.getWindow().getDecorView()).contains("5 000 000"));
 		openRow(edit, -6);
-		text(viewOf(edit.getSupportFragmentManager().findFragmentByTag("PRICE_FRAGMENT")), R.id.price, "4500000");
+		text(viewOf(editor(edit)), R.id.price, "4500000");
+		openRow(edit, -13);
+		waitFor(() -> !slot(edit, 1).isEmpty());
+		slot(edit, 1).performClick();
+		menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
 		edit.findViewById(R.id.showButton).performClick();
 		waitFor(() -> edit.isFinishing());
+		assertEquals(0, ((Announcement) shadowOf(edit).getResultIntent().getParcelableExtra(ClassfiedEditActivity.RESULT_EDITED_CLASSIFIED)).getImagesCount());
 		shadowOf(single).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		settle();
 		assertTrue(texts(single.getWindow().getDecorView()).startsWith("4,500,000 руб.|"));
@@ -281,18 +294,5 @@ public class PublishJobTest {
 		assertEquals("Заполните обязательные поля", ShadowToast.getTextOfLatestToast());
 		assertEquals("PRICE_FRAGMENT", editor(pub).getTag());
 		assertNull(pub.getSupportFragmentManager().findFragmentByTag("SUCCESS_PUBLISH_DIALOG"));
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }
