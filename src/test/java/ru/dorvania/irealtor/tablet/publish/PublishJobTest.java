@@ -173,6 +173,13 @@ public class PublishJobTest {
 		return editor;
 	}
 
+	static void openMyClassifieds(MainActivity main) {
+		ListView menu = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (menu.getItemIdAtPosition(i) == MapMenuAdapter.ID_CABINET_MY_CLASSIFIEDS)
+				click(menu, i);
+	}
+
 	static void filterByStatus(MainActivity main, int position) throws InterruptedException {
 		main.findViewById(R.id.setFilterByStatus).performClick();
 		settle();
@@ -270,10 +277,7 @@ public class PublishJobTest {
 		settle();
 		assertTrue(texts(single.getWindow().getDecorView()).startsWith("4,500,000 руб.|"));
 
-		ListView menuList = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < menuList.getAdapter().getCount(); i++)
-			if (menuList.getItemIdAtPosition(i) == MapMenuAdapter.ID_CABINET_MY_CLASSIFIEDS)
-				click(menuList, i);
+		openMyClassifieds(main);
 		waitFor(() -> texts(main.getWindow().getDecorView()).contains("Тверская улица|4,500,000 руб.|"));
 		filterByStatus(main, 1); // published
 		waitFor(() -> texts(main.getWindow().getDecorView()).contains("Нет объявлений с этим статусом|"));
@@ -284,6 +288,8 @@ public class PublishJobTest {
 		settle();
 		viewOf(single.getSupportFragmentManager().findFragmentByTag(DeleteClassifiedDialog.TAG)).findViewById(R.id.okButton).performClick();
 		waitFor(() -> single.isFinishing());
+		openMyClassifieds(main);
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("У вас нет объявлений|"));
 	}
 
 	@Test
