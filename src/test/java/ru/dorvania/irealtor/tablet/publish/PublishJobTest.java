@@ -27,9 +27,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import host.RobolectricHost;
 import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.entity.Announcement;
+import ru.dorvania.irealtor.tablet.entity.UserData;
 import ru.dorvania.irealtor.tablet.entity.advancedsearch.BaseSearchProperty;
 import ru.dorvania.irealtor.tablet.lists.SubregionsListView;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
@@ -79,6 +82,14 @@ public class PublishJobTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		PortalServer.start(80);
+	}
+
+	/** Each test is a fresh start of the app: no user kept in memory by an earlier test. */
+	@Before
+	public void freshProcess() throws Exception {
+		Field user = UserData.class.getDeclaredField("user");
+		user.setAccessible(true);
+		user.set(null, null);
 	}
 
 	static void settle() throws InterruptedException {
@@ -125,22 +136,24 @@ public class PublishJobTest {
 		return b.toString();
 	}
 
-	/** Main page after the splash, a new user registered through the login dialog. */
-	static MainActivity startAsNewUser(String email) throws Exception {
+	/** The main page as the splash opens it. */
+	static MainActivity start() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.setAction(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		settle();
-		main.findViewById(R.id.login).performClick();
-		settle();
-		View login = viewOf(main.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
-		((TabHost) login.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		return main;
+	}
+
+	/** Fills the shown login dialog: a new user (tab 1, with a name) or an existing one. */
+	static void logIn(FragmentActivity activity, int tab, String email, int field, String value) throws Exception {
+		View login = viewOf(activity.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
+		((TabHost) login.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		settle();
 		text(login, R.id.email, email);
-		text(login, R.id.name, "Publisher");
+		text(login, field, value);
 		login.findViewById(R.id.okButton).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG") == null);
-		return main;
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG") == null);
 	}
 
 	static FragmentActivity openPublish(MainActivity main) throws Exception {
@@ -190,7 +203,10 @@ public class PublishJobTest {
 
 	@Test
 	public void newUserPublishesWithPhotoThenManagesIt() throws Exception {
-		MainActivity main = startAsNewUser("publisher-" + System.nanoTime() + "@example.org");
+		MainActivity main = start();
+		main.findViewById(R.id.login).performClick();
+		settle();
+		logIn(main, 1, "publisher-" + System.nanoTime() + "@example.org", R.id.name, "Publisher");
 		FragmentActivity pub = openPublish(main);
 
 		// a photo picked in the gallery
@@ -293,12 +309,19 @@ public class PublishJobTest {
 	}
 
 	@Test
-	public void publishWithRequiredFieldEmptyPointsToIt() throws Exception {
-		FragmentActivity pub = openPublish(startAsNewUser("empty-" + System.nanoTime() + "@example.org"));
+	public void requiredRowsArePointedOutAndTheAccountRowAsksToLogIn() throws Exception {
+		FragmentActivity pub = openPublish(start());
 		pub.findViewById(R.id.showButton).performClick();
 		settle();
 		assertEquals("Заполните обязательные поля", ShadowToast.getTextOfLatestToast());
 		assertEquals("PRICE_FRAGMENT", editor(pub).getTag());
 		assertNull(pub.getSupportFragmentManager().findFragmentByTag("SUCCESS_PUBLISH_DIALOG"));
+
+		openRow(pub, -14);
+		logIn(pub, 0, "demo@estate-portal.example", R.id.password, "demo");
+		ListView rows = (ListView) pub.findViewById(R.id.list);
+		rows.setSelection(rows.getAdapter().getCount() - 1);
+		settle();
+		assertTrue(texts(rows).contains("Контактные данные|demo@estate-portal.example|"));
 	}
 }
