@@ -1,0 +1,146 @@
+package ru.dorvania.irealtor.tablet.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+import host.RobolectricHost;
+import replacement.PortalServer;
+import ru.dorvania.irealtor.R;
+import ru.dorvania.irealtor.tablet.lists.BaseListView;
+import ru.dorvania.irealtor.tablet.main.MainActivity;
+import ru.dorvania.irealtor.tablet.main.UserDataService;
+
+/**
+ * The advanced search job from the main screen: the map's menu opens it, a slider value and a
+ * subregion are chosen, Show puts the search on the map and in the last searches; the map saves
+ * it, and the saved search is run again from the left menu's saved searches.
+ */
+@RunWith(RobolectricHost.class)
+public class AdvancedSearchActivityTest {
+
+	private static final String ROOMS = "Комнат: от 2 до 3";
+
+	private ServiceController<UserDataService> service;
+	private Intent request;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		PortalServer.start(80);
+	}
+
+	@Test
+	public void searchSaveAndRunAgain() throws Exception {
+		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
+		start.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		settle();
+		main.findViewById(R.id.city).performClick();
+		settle();
+
+		shadowOf(main).clickMenuItem(R.id.menu_advancedSearch);
+		AdvancedSearchActivity search = open(main);
+		ListView params = list(search, R.id.paramsList);
+		assertEquals("Комнат", text(params, 5, R.id.paramName));
+		click(params, 5);
+		ListView rooms = (ListView) search.findViewById(R.id.listView);
+		click(rooms, 2);
+		click(rooms, 3);
+		click(params, 1);
+		settle();
+		click((ListView) search.findViewById(R.id.subregionsList), 1);
+		assertEquals("от 2 до 3", text(params, 5, R.id.paramValue));
+		showAndReturn(main, search);
+		String header = texts(main.findViewById(R.id.content_frame));
+		assertTrue(header, header.contains("Тверской") && header.contains(ROOMS));
+		assertTrue(header.contains("24,500,000") && !header.contains("11,900,000"));
+
+		main.openSavedSearches();
+		search = open(main);
+		assertTrue(texts(search.getWindow().getDecorView()).contains("Нет сохранённых поисков"));
+		search.finish();
+		main.findViewById(R.id.queryToFavourite).performClick();
+		settle();
+		main.openMainPage();
+		settle();
+		assertTrue(texts(main.findViewById(R.id.lastSearchesLayout)).contains(ROOMS));
+
+		main.openSavedSearches();
+		search = open(main);
+		ListView saved = list(search, R.id.quiresList);
+		assertEquals(1, saved.getAdapter().getCount());
+		click(saved, 0);
+		settle();
+		assertEquals("от 2 до 3", text(list(search, R.id.paramsList), 5, R.id.paramValue));
+		showAndReturn(main, search);
+		assertTrue(texts(main.findViewById(R.id.content_frame)).contains(ROOMS));
+	}
+
+	private AdvancedSearchActivity open(MainActivity main) throws Exception {
+		request = shadowOf(main).getNextStartedActivityForResult().intent;
+		AdvancedSearchActivity search = Robolectric.buildActivity(AdvancedSearchActivity.class, request).setup().get();
+		settle();
+		return search;
+	}
+
+	private void showAndReturn(MainActivity main, AdvancedSearchActivity search) throws Exception {
+		search.findViewById(R.id.showButton).performClick();
+		settle();
+		assertTrue(search.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		settle();
+	}
+
+	/** Lets loaders, the server's answers and the started UserDataService commands run, as Android would. */
+	private void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			Intent command;
+			while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (service == null)
+					service = Robolectric.buildService(UserDataService.class).create();
+				service.withIntent(command).startCommand(0, i);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(40);
+		}
+	}
+
+	private static ListView list(AdvancedSearchActivity search, int id) {
+		return ((BaseListView<?>) search.findViewById(id)).getListView();
+	}
+
+	private static void click(ListView list, int position) throws InterruptedException {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private static String texts(View view) {
+		StringBuilder b = new StringBuilder();
+		if (view instanceof TextView)
+			b.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				b.append(texts(((ViewGroup) view).getChildAt(i)));
+		return b.toString();
+	}
+}
