@@ -23,6 +23,7 @@ import java.time.Duration;
 import host.RobolectricHost;
 import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
+import ru.dorvania.irealtor.tablet.favourites.BaseClassifiedDataBase;
 import ru.dorvania.irealtor.tablet.lists.BaseListView;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.main.UserDataService;
@@ -47,6 +48,9 @@ public class AdvancedSearchActivityTest {
 
 	@Test
 	public void searchSaveAndRunAgain() throws Exception {
+		// A new user: no searches kept from other tests in the shared database.
+		BaseClassifiedDataBase.getInstance(RuntimeEnvironment.getApplication()).getQueryFavouriteTable().deleteAll();
+		BaseClassifiedDataBase.getInstance(RuntimeEnvironment.getApplication()).getQueryLastSearchesTable().deleteAll();
 		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
 		start.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
@@ -136,6 +140,8 @@ public class AdvancedSearchActivityTest {
 
 	private static String texts(View view) {
 		StringBuilder b = new StringBuilder();
+		if (!view.isShown())
+			return "";
 		if (view instanceof TextView)
 			b.append(((TextView) view).getText()).append('\n');
 		if (view instanceof ViewGroup)
