@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ public class AdvancedSearchActivityTest {
 
 	private ServiceController<UserDataService> service;
 	private Intent request;
+	private ActivityController<AdvancedSearchActivity> controller;
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -70,6 +72,11 @@ public class AdvancedSearchActivityTest {
 		settle();
 		click((ListView) search.findViewById(R.id.subregionsList), 1);
 		assertEquals("от 2 до 3", text(params, 5, R.id.paramValue));
+		// Turning the tablet keeps the chosen values and the Show button.
+		search = controller.recreate().get();
+		settle();
+		assertEquals("от 2 до 3", text(list(search, R.id.paramsList), 5, R.id.paramValue));
+		assertTrue(search.findViewById(R.id.showButton).isShown());
 		showAndReturn(main, search);
 		String header = texts(main.findViewById(R.id.content_frame));
 		assertTrue(header, header.contains("Тверской") && header.contains(ROOMS));
@@ -98,9 +105,9 @@ public class AdvancedSearchActivityTest {
 
 	private AdvancedSearchActivity open(MainActivity main) throws Exception {
 		request = shadowOf(main).getNextStartedActivityForResult().intent;
-		AdvancedSearchActivity search = Robolectric.buildActivity(AdvancedSearchActivity.class, request).setup().get();
+		controller = Robolectric.buildActivity(AdvancedSearchActivity.class, request).setup();
 		settle();
-		return search;
+		return controller.get();
 	}
 
 	private void showAndReturn(MainActivity main, AdvancedSearchActivity search) throws Exception {
