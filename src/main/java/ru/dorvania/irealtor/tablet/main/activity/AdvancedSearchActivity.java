@@ -384,7 +384,9 @@ public class AdvancedSearchActivity extends BaseSearchActivity {
 				if(isDealTypeTabChecked) {
 					ftr.add(R.id.singleFragmentPlace, list, "ADVANCED_SEARCH_PARAMS_LIST");
 				} else {
-					ftr.add(R.id.singleFragmentPlace, QuiresFragment.getInstance(false, checkedTabID.equals(SAVED_SEARCHES_TAB) ? 0 : 1), "QUIRES_FRAGMENT");
+					QuiresFragment queriesFragment = QuiresFragment.getInstance(false, checkedTabID.equals(SAVED_SEARCHES_TAB) ? 0 : 1);
+					queriesFragment.setOnQueryClickListener(queryClickListener);
+					ftr.add(R.id.singleFragmentPlace, queriesFragment, "QUIRES_FRAGMENT");
 				}
 			}
 		} else {

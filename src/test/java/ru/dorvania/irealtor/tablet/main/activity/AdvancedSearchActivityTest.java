@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -24,10 +26,15 @@ import java.time.Duration;
 import host.RobolectricHost;
 import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
+import ru.dorvania.irealtor.tablet.entity.RealtyDealType;
+import ru.dorvania.irealtor.tablet.entity.RealtyType;
+import ru.dorvania.irealtor.tablet.entity.advancedsearch.SearchProperty;
 import ru.dorvania.irealtor.tablet.favourites.BaseClassifiedDataBase;
 import ru.dorvania.irealtor.tablet.lists.BaseListView;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.main.UserDataService;
+import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.values.RangeRollSearchValue;
+import ru.dorvania.irealtor.tablet.map.xmloutput.OutputXML;
 
 /**
  * The advanced search job from the main screen: the map's menu opens it, a slider value and a
@@ -101,6 +108,31 @@ public class AdvancedSearchActivityTest {
 		assertEquals("от 2 до 3", text(list(search, R.id.paramsList), 5, R.id.paramValue));
 		showAndReturn(main, search);
 		assertTrue(texts(main.findViewById(R.id.content_frame)).contains(ROOMS));
+	}
+
+	/** In portrait the screen has one pane; a last search opened from the left menu is run again from its list. */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+	public void lastSearchRunAgainInOnePane() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		OutputXML floor = new OutputXML(RealtyDealType.getSaleDealType(app), RealtyType.getCityRealty(app), app);
+		floor.addSearchParameter(new RangeRollSearchValue(new SearchProperty(5, "Этаж", "int", "rangeroll", false),
+				7, RangeRollSearchValue.ANY_VALUE, 4, 0, null, app));
+		BaseClassifiedDataBase.getInstance(app).getQueryLastSearchesTable().add(floor);
+		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
+		start.setClass(app, MainActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		settle();
+
+		main.openLastSearches();
+		AdvancedSearchActivity search = open(main);
+		ListView last = list(search, R.id.quiresList);
+		for (int i = 0; i < last.getAdapter().getCount(); i++)
+			if (((OutputXML) last.getAdapter().getItem(i)).getAsString(app).contains("Этаж: от 7"))
+				click(last, i);
+		settle();
+		showAndReturn(main, search);
+		assertTrue(main.getClassfiedManager().getLastClassfiedData().getOutputXML().getAsString(app).contains("Этаж: от 7"));
 	}
 
 	private AdvancedSearchActivity open(MainActivity main) throws Exception {
