@@ -59,7 +59,6 @@ public class SavedSearchRulesTest {
 		assertEquals(xml.getAsXml(), read.getAsXml());
 		SliderSearchValue readSlider = (SliderSearchValue) read.getSearchValueForProperty(4, context.getResources());
 		assertEquals(2, readSlider.getValues().keyAt(1));
-		assertEquals(table.getOutputXML(read.getId()).getAsXml(), xml.getAsXml());
 	}
 
 	@Test

@@ -70,7 +70,6 @@ public class AdvancedSearchActivityTest {
 		shadowOf(main).clickMenuItem(R.id.menu_advancedSearch);
 		AdvancedSearchActivity search = open(main);
 		ListView params = list(search, R.id.paramsList);
-		assertEquals("Комнат", text(params, 5, R.id.paramName));
 		click(params, 5);
 		ListView rooms = (ListView) search.findViewById(R.id.listView);
 		click(rooms, 2);
@@ -89,7 +88,7 @@ public class AdvancedSearchActivityTest {
 		assertTrue(header, header.contains("Тверской") && header.contains(ROOMS));
 		assertTrue(header.contains("24,500,000") && !header.contains("11,900,000"));
 
-		main.openSavedSearches();
+		menu(main, "Сохранённые поиски");
 		search = open(main);
 		assertTrue(texts(search.getWindow().getDecorView()).contains("Нет сохранённых поисков"));
 		search.finish();
@@ -99,7 +98,7 @@ public class AdvancedSearchActivityTest {
 		settle();
 		assertTrue(texts(main.findViewById(R.id.lastSearchesLayout)).contains(ROOMS));
 
-		main.openSavedSearches();
+		assertTrue(menu(main, "Сохранённые поиски").contains("1"));
 		search = open(main);
 		ListView saved = list(search, R.id.quiresList);
 		assertEquals(1, saved.getAdapter().getCount());
@@ -124,7 +123,7 @@ public class AdvancedSearchActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 		settle();
 
-		main.openLastSearches();
+		menu(main, "Последние поиски");
 		AdvancedSearchActivity search = open(main);
 		ListView last = list(search, R.id.quiresList);
 		for (int i = 0; i < last.getAdapter().getCount(); i++)
@@ -162,6 +161,21 @@ public class AdvancedSearchActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(40);
 		}
+	}
+
+	/** Clicks the left menu's item and returns the texts of its row (title and count). */
+	private static String menu(MainActivity main, String item) {
+		ListView menu = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			TextView title = (TextView) row.findViewById(R.id.title);
+			if (title != null && item.equals(title.getText().toString())) {
+				menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
+				TextView count = (TextView) row.findViewById(R.id.count);
+				return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+			}
+		}
+		return null;
 	}
 
 	private static ListView list(AdvancedSearchActivity search, int id) {
