@@ -2,6 +2,7 @@ package ru.dorvania.irealtor.tablet.announcement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dorvania.irealtor.tablet.announcement.Host.dialog;
@@ -57,10 +58,21 @@ public class ClassifiedDetailsTest {
 		View screen = details.getWindow().getDecorView();
 		assertEquals("м. Тверская", details.getSupportActionBar().getTitle());
 		assertNotNull(find(screen, "4 этаж из 8"));
+		details.findViewById(R.id.contactsButton).performClick();
+		settle();
+		assertNotNull(find(screen, "Телефон: +7 (495) 5550101"));
+		// next with the contacts open shows the new classified; its contacts then show its own owner
 		shadowOf(details).clickMenuItem(R.id.next);
 		settle();
 		assertEquals("м. Ленинский проспект", details.getSupportActionBar().getTitle());
 		assertNotNull(find(screen, "1-комн. квартира"));
+		shadowOf(details).clickMenuItem(R.id.next);
+		settle();
+		details.findViewById(R.id.contactsButton).performClick();
+		settle();
+		assertNotNull(find(screen, "Мария Соколова"));
+		assertNull(find(screen, "Телефон: +7 (495) 5550101"));
+		shadowOf(details).clickMenuItem(R.id.previous);
 		shadowOf(details).clickMenuItem(R.id.previous);
 		settle();
 		assertEquals("м. Тверская", details.getSupportActionBar().getTitle());
@@ -91,7 +103,7 @@ public class ClassifiedDetailsTest {
 		complaint.findViewById(R.id.okButton).performClick();
 		settle();
 		assertEquals("Жалоба отправлена", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, ClassfiedManager.getHistory(details).getCount());
+		assertEquals(3, ClassfiedManager.getHistory(details).getCount());
 
 		find(screen, "Продажа: 4 объявления").performClick();
 		MainActivity realtorClassifieds = Host.open(shadowOf(details).getNextStartedActivity());

@@ -27,6 +27,9 @@ import java.util.List;
 import host.RobolectricHost;
 import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
+import ru.dorvania.irealtor.tablet.announcement.MainContentFragment;
+import ru.dorvania.irealtor.tablet.announcement.activity.FoundedAnnounceActivity;
+import ru.dorvania.irealtor.tablet.announcement.activity.MultiAnnouncementActivity;
 import ru.dorvania.irealtor.tablet.entity.Announcement;
 import ru.dorvania.irealtor.tablet.entity.Announcements;
 import ru.dorvania.irealtor.tablet.entity.ClassfiedSort;
@@ -97,6 +100,21 @@ public class SearchRulesTest {
 		settle();
 		assertEquals(30 + 1, list.getAdapter().getCount());
 		assertEquals(1, main.getClassfiedManager().getLastClassfiedData().getOutputXML().getPageNum());
+	}
+
+	/** «Далее» on the last loaded classified loads the next page and shows its first one, on its classified tab. */
+	@Test
+	public void detailsWithTheContactsOpenLoadTheNextPage() throws Exception {
+		MainActivity main = openMap(PAGED_REGION);
+		MultiAnnouncementActivity.startActivity(main, 24, 1); // 1: the search list
+		FoundedAnnounceActivity details = Robolectric.buildActivity(FoundedAnnounceActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.contactsButton).performClick();
+		settle();
+		shadowOf(details).clickMenuItem(R.id.next);
+		settle();
+		assertEquals(25, details.getCurrentAnnouncementPosition());
+		assertTrue(details.getSupportFragmentManager().findFragmentById(R.id.infoPlace) instanceof MainContentFragment);
 	}
 
 	@Test
