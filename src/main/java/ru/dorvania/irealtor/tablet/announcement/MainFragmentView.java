@@ -141,7 +141,7 @@ public class MainFragmentView
 		setPriceChanges(
 				announcement.getPriceChanges(), 
 				announcement.getPrice() != null ? 
-						announcement.getPrice().getCurrency() : "руб.");
+						announcement.getPrice().getCurrency("руб.") : "руб.");
 		setDescription(announcement);
 		setPropertyTable(announcement.getPropertyGroup());
 		// Contacts are added before setSiteURL runs, so at this point there is no siteTitle child
