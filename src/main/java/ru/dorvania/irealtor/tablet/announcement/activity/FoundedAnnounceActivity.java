@@ -26,6 +26,8 @@ public class FoundedAnnounceActivity extends MultiAnnouncementActivity implement
 
     private Receiver receiver;
 
+    private boolean pageLoadFailed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,9 +108,11 @@ public class FoundedAnnounceActivity extends MultiAnnouncementActivity implement
     }
 
     private void startLoadingNextPortion() {
-        // The page number is raised in the shared query before it goes to the loader, so the page
-        // index stays advanced even if the load fails.
-        getClassfieldManager().getLastClassfiedData().getOutputXML().increasePageNum();
+        // The page number is raised in the shared query before it goes to the loader; after a
+        // failed load the same page is asked for again.
+        if (!pageLoadFailed) {
+            getClassfieldManager().getLastClassfiedData().getOutputXML().increasePageNum();
+        }
         Bundle args = new Bundle();
         args.putParcelable("ru.dorvania.irealtor.tablet.loader_xml_data", getClassfieldManager().getLastClassfiedData().getOutputXML());
         // Restart, not init, so a new query starts even if an old loader with id 0 exists.
@@ -127,6 +131,7 @@ public class FoundedAnnounceActivity extends MultiAnnouncementActivity implement
 
     @Override
     public void onLoadFinished(android.support.v4.content.Loader<BaseResponse<Announcements>> loader, BaseResponse<Announcements> result) {
+        pageLoadFailed = result == null || result.getException() != null;
         if (result != null && result.getException() == null) {
             getClassfieldManager().getLastClassfiedData().update(result.getData());
             int newPartCount = result.getData().getListSize();
