@@ -63,7 +63,7 @@ public class ImageAdapter extends PagerAdapter {
         ImageView imageView =  (ImageView) imageViewGroup.findViewById(R.id.image);
         if (isImagesZoomable) {
             ((PhotoView)imageView).setZoomable(true);
-        } else if (!isImagesZoomable && images != null && images.get(0).getUrl() != null) {
+        } else if (!isImagesZoomable && images != null && images.get(0) != null && images.get(0).getUrl() != null) {
             imageView.setOnClickListener(onImageClickListener);
         }
         // The page is added before loading starts because the loading listener looks up the
