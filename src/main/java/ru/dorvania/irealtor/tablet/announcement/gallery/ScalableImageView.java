@@ -200,6 +200,7 @@ public class ScalableImageView extends ImageView {
 
             boolean isValidatedByX = false;
             boolean isValidatedByY = false;
+            boolean isClampedByX = false;
 
             if (getWidth() < bounds.width()) {
                 if ((distanceByX > 0 && bounds.left + distanceByX < 0) ||
@@ -213,7 +214,7 @@ public class ScalableImageView extends ImageView {
                         moveByX = getWidth() - bounds.right;
                     }
                     scaleMatrix.postTranslate(moveByX, 0);
-                    return false;
+                    isClampedByX = true;
                 }
             }
 
@@ -226,6 +227,9 @@ public class ScalableImageView extends ImageView {
 
             scaleMatrix.postTranslate(isValidatedByX ? distanceByX : 0, isValidatedByY ? distanceByY : 0);
             setImageMatrix(scaleMatrix);
+            if (isClampedByX) {
+                return false;
+            }
         }
 
         previosMovePoint = new PointF(x1, y1);
