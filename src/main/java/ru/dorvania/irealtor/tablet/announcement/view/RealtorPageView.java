@@ -173,8 +173,8 @@ public class RealtorPageView extends LinearLayout {
 	}
 	
 	/**
-	 * A null company shows the error state, a company without full data shows loading; this path
-	 * never switches to STATE_LOADED itself.
+	 * A null company shows the error state, a company without full data shows loading; a company
+	 * with full data switches to STATE_LOADED.
 	 */
 	public void setCompany(Company company) {
 		// user is stored before the checks so getUser and the send-message callback see the latest
@@ -214,6 +214,8 @@ public class RealtorPageView extends LinearLayout {
 			setClassfieldInfo(R.string.realtor_companyClassfield, company.getSale(), company.getRent(), company, false);
 		
 			setContactData(null, company.getPhones(), company.getSiteURL());
+			
+			setRealtorInfoState(STATE_LOADED);
 		} else if (company == null) {
 			setRealtorInfoState(STATE_ERROR);
 		} else {
@@ -547,6 +549,7 @@ public class RealtorPageView extends LinearLayout {
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			
 			textView.setText(spannableText);
+			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.GONE);
 		}
