@@ -571,10 +571,11 @@ public class Announcement extends BaseEntity {
 	}
 
 	/**
-	 * Assumes a non-empty "list" entry whenever images is non-null.
+	 * Assumes a non-empty "list" entry whenever one is present.
 	 */
 	public Image getFirstListImage() {
-		return images != null ? images.get("list").get(0) : null;
+		List<Image> list = images != null ? images.get("list") : null;
+		return list != null ? list.get(0) : null;
 	}
 	
 	public List<Image> getImages(String imageType) {
@@ -585,7 +586,8 @@ public class Announcement extends BaseEntity {
 	 * Counts only images of type "list", not all types.
 	 */
 	public int getImagesCount() {
-		return images == null ? 0 : images.get("list").size();
+		List<Image> list = images != null ? images.get("list") : null;
+		return list == null ? 0 : list.size();
 	}
 	
 	public Image getFirstDefaultImage() {
