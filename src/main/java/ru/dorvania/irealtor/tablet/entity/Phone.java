@@ -15,8 +15,7 @@ import org.xml.sax.Attributes;
 public class Phone extends BaseEntity {
 
 	/**
-	 * Restores only the code and number. countryCode is not part of the parcel, so it comes back
-	 * null.
+	 * Restores the code, number and countryCode.
 	 */
 	public static final Parcelable.Creator<Phone> CREATOR = new Parcelable.Creator<Phone>() {
 
@@ -52,6 +51,7 @@ public class Phone extends BaseEntity {
 		super(in);
 		code = in.readString();
 		phone = in.readString();
+		countryCode = in.readString();
 	}
 
 	public String getCode() {
@@ -143,6 +143,7 @@ public class Phone extends BaseEntity {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(code);
 		dest.writeString(phone);
+		dest.writeString(countryCode);
 	}
 
 	@Override
