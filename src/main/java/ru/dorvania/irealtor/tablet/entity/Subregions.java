@@ -132,6 +132,10 @@ public class Subregions extends BaseEntity
 	public List< Subregion > findSubregions(final CharSequence searchText, final String groupIdName)
 	{
 		final List< Subregion > allData = this.getSubregionsForGroup(groupIdName);
+		if (allData == null && this.getGroupDataByID(groupIdName) != null)
+		{
+			return null;
+		}
 		List< Subregion > searchResult = null;
 
 		for (final Subregion subregion : allData)
