@@ -79,9 +79,8 @@ public class UserData extends BaseUser {
 	
 	/**
 	 * Field order must match writeToParcel exactly: base fields, email, the two classified counts,
-	 * phones, the five counters, nextSubscriptionIndex, password, then isPro as 1 or 0. agentID,
-	 * currentActive and the auto-register flag are not parcelled, so a restored instance has
-	 * agentID Integer.MIN_VALUE and isRealtor() returns false.
+	 * phones, the five counters, nextSubscriptionIndex, password, isPro as 1 or 0, then agentID.
+	 * currentActive and the auto-register flag are not parcelled.
 	 */
 	protected UserData(Parcel in) {
 		super(in);
@@ -99,6 +98,7 @@ public class UserData extends BaseUser {
 		password = in.readString();
 		int isProValue = in.readInt();
 		isPro = isProValue == 1;
+		agentID = in.readInt();
 	}
 	
 	public static final Parcelable.Creator<UserData> CREATOR = new Parcelable.Creator<UserData>() {
@@ -567,8 +567,8 @@ public class UserData extends BaseUser {
 		user.setPro(data.isPro);
 
 		// Only moves the index forward when it was never advanced; with 5 subscriptions on the
-		// server the next index becomes 6. A count of 1 leaves it at 1.
-		if (user.getNextSubscriptionIndex() == 1 && data.getSubscriptionsCount() > 1)
+		// server the next index becomes 6. A count of 0 leaves it at 1.
+		if (user.getNextSubscriptionIndex() == 1 && data.getSubscriptionsCount() > 0)
 			user.setNextSubscriptionIndex(context, data.getSubscriptionsCount() + 1);
 	}
 
@@ -603,6 +603,7 @@ public class UserData extends BaseUser {
 		dest.writeInt(nextSubscriptionIndex);
 		dest.writeString(password);
 		dest.writeInt(isPro ? 1 : 0);
+		dest.writeInt(agentID);
 	}
 
 	@Override
