@@ -78,17 +78,20 @@ public class AdvicesLoader extends SimpleLoader<Advices> {
                     return partOfAdvices;
                 }
 
+                int pageItemsCount = partOfAdvices.getData().getItemsCount();
+
                 if (cash == null) {
                     cash = partOfAdvices.getData();
-                } else {
+                } else if (pageItemsCount > 0) {
                     cash.update(partOfAdvices.getData());
                 }
 
                 // An empty merged list gives index -1 here.
                 lastItem = cash.getItem(cash.getItemsCount() - 1);
 
-                if (lastItem != null
-                        && lastItem.getDate() <= adviceToUpdate.getDate()) {
+                if ((lastItem != null
+                        && lastItem.getDate() <= adviceToUpdate.getDate())
+                        || pageItemsCount == 0) {
                     list = new BaseResponse<>(cash);
 //                  устанавливаем текущую страницу
                     list.getData().setCurrentPage(this.pageNumber);
