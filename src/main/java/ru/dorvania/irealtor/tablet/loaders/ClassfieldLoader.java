@@ -114,8 +114,9 @@ public class ClassfieldLoader extends AsyncTaskLoader<BaseResponse<Announcements
                         responseEntity.getData().getList().addAll(response.getData().getList());
                     }
                 } else {
-                    // A failed page is requested again with no attempt limit.
-                    i--;
+                    // A failed page stops the reload and its error is returned.
+                    outputXML.setPageNum(loopCount);
+                    return response;
                 }
             }
 
