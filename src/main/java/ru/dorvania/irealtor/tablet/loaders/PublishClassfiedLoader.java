@@ -79,7 +79,8 @@ public class PublishClassfiedLoader extends AsyncTaskLoader<DataResponse> {
 
 		if (!isEditMode) {
 			String[] photosToAdd = xml.getPhotosPath();
-			if (photosToAdd != null && photosToAdd.length > 0) {
+			if (photosToAdd != null && photosToAdd.length > 0 && publishResponse.getException() == null
+					&& (publishResponse.getData().isGoodResponse() || publishResponse.getData().getCode().equals("NotPublished"))) {
 				// Photos are attached to the id that the publish response returned in
 				// result.getData().
 				DataResponse imageLoadResponse = api.addClassifiedPhoto(xml.getPhotosPath(), result.getData());
@@ -143,7 +144,7 @@ public class PublishClassfiedLoader extends AsyncTaskLoader<DataResponse> {
 				result.setCode(publishResult.getData().getCode());
 			}
 		} else {
-			result = publishResult.getData();
+			result = new DataResponse();
 			result.setCode("Error");
 			result.setData(Utils.getErrorMessage(publishResult.getException(), getContext()));
 		}
