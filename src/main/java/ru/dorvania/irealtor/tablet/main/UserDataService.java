@@ -541,13 +541,14 @@ public class UserDataService extends Service{
 		LocationListener listener = new LocationListener(){
 			@Override
 			public void onLocationChanged(Location location) {
+				// An AsyncTask can run only once, so a fix that arrives after execute() was already
+				// called is ignored.
+				if(getStatus() != AsyncTask.Status.PENDING) return;
 				DeviceStatusUpdater.this.location = location;
 				// A fix that arrives through the listener cancels the pending retry, so a later
 				// locationRunnable pass does not run again for the same task.
 				if(handler != null) handler.removeCallbacks(locationRunnable);
-				// An AsyncTask can run only once. If a listener callback comes after execute() was
-				// already called from locationRunnable, or a second fix arrives, this call throws
-				// IllegalStateException.
+				// Only the first fix reaches this call; later ones return above.
 				execute();
 			}
 
