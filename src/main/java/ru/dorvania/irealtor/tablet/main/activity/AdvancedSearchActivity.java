@@ -441,7 +441,10 @@ public class AdvancedSearchActivity extends BaseSearchActivity {
 					
 					ftr.add(R.id.twoFragmentsPlace, queryFragment, "QUIRES_FRAGMENT");
 				} else {
-					ftr.replace(R.id.singleFragmentPlace, queryFragment, "QUIRES_FRAGMENT").remove(paramsListFragment);
+					ftr.replace(R.id.singleFragmentPlace, queryFragment, "QUIRES_FRAGMENT");
+					if(paramsListFragment != null) {
+						ftr.remove(paramsListFragment);
+					}
 				}
 			}
 		}
