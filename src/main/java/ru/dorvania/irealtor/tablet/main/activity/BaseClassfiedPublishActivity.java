@@ -608,11 +608,10 @@ public abstract class BaseClassfiedPublishActivity extends StatisticActivity imp
     @Override
     public void onStart() {
         super.onStart();
-        // The two ids are the realty-type and subregion loaders; if either survived a
+        // The ids are the realty-type, subregion and properties loaders; if any survived a
         // configuration change the whole load chain is restarted without clearing entered values.
-        // The properties loader id is not checked here.
         int[] loaderID = {
-                675463678, 54352367
+                675463678, 54352367, 63424563
         };
 
         for (int id : loaderID) {
