@@ -115,6 +115,11 @@ public abstract class BaseSearchActivity extends StatisticActivity {
 					property.setUserSearchValue(null);
 				}
 			}
+			if (!value.isEmpty()) {
+				generatedSearchXML.addSearchParameter(value);
+			} else {
+				generatedSearchXML.removeSearchParameter(textBoxProperty.getId());
+			}
 			getParamsListFragment().invalidateParamsList();
 		}
 	};
@@ -552,6 +557,9 @@ public abstract class BaseSearchActivity extends StatisticActivity {
 		} else if (secondFragmentTag.equals("REALTY_DEAL_TYPE_FRAGMENT")) {
 			DealTypeFragment dealTypeFragment = (DealTypeFragment) fragment;
 			dealTypeFragment.setCallback(dealTypeCallback);
+		} else if (secondFragmentTag.equals("TEXT_BOX_FRAGMENT")) {
+			PublishTextBoxFragment textBoxFragment = (PublishTextBoxFragment) fragment;
+			textBoxFragment.setCallback(textBoxListener);
 		} else if (secondFragmentTag.equals("ROLL_VALUES_FRAGMENT")) {
 			RollValuesFragment rollFragment = (RollValuesFragment) fragment;
 			rollFragment
@@ -699,7 +707,10 @@ public abstract class BaseSearchActivity extends StatisticActivity {
 	}
 
 	protected void onDealTypeChange(RealtyDealType selectedType) {
-		doItOnEveryDealTypeChange(selectedType, false);
+		boolean changed = doItOnEveryDealTypeChange(selectedType, false);
+		if (!changed || getParamsListFragment() == null) {
+			return;
+		}
 		ContentDisabling contentDisabling = null;
 		AskQuestionRegionFragment regionFragment = (AskQuestionRegionFragment) getChildFragment("REGION_FRAGMENT");
 		if (regionFragment != null) {
