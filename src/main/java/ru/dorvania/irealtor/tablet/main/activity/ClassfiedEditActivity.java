@@ -77,10 +77,10 @@ public class ClassfiedEditActivity extends BaseClassfiedPublishActivity {
         publishButton.setText(R.string.classified_edit_ready_button);
 
         // On recreation the announcement comes from saved state, not the intent. The id is then
-        // read from it, so the saved announcement must not be null here.
+        // read from it, or from the intent when the announcement had not loaded yet.
         if(savedInstanceState != null) {
             classified = savedInstanceState.getParcelable(STATE_CLASSIFIED_TO_EDIT);
-            classifiedObjectID = classified.getObjectId();
+            classifiedObjectID = classified != null ? classified.getObjectId() : getIntent().getStringExtra(ARGS_CLASSIFIED_ID_TO_EDIT);
 
             firstTimeLoadingParams = savedInstanceState.getBoolean(STATE_IS_FIRST_TIME_LOADING_CLASSIFIED);
             // If the key is missing this defaults to false, so the form is not refilled from the
