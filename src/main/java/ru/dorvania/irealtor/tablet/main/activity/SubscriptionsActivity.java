@@ -114,6 +114,9 @@ public class SubscriptionsActivity extends BaseSearchActivity implements Subscri
 			if (getSupportLoaderManager().getLoader(SubscriptionLoader.ID) != null) {
 				getSupportLoaderManager().initLoader(SubscriptionLoader.ID, null, subscriptionsCallback);
 			}
+			if (getSupportLoaderManager().getLoader(SubscriptionLoader.ID_NEXT_PAGE) != null) {
+				getSupportLoaderManager().initLoader(SubscriptionLoader.ID_NEXT_PAGE, null, subscriptionsCallback);
+			}
 		}
 	}
 
@@ -219,7 +222,7 @@ public class SubscriptionsActivity extends BaseSearchActivity implements Subscri
 				}
 				listFragment.onSubscriptionLoaded(subscriptions, ((SubscriptionLoader) loader).getIdToCheck());
 			} else {
-				if (result.getException() == null) {
+				if (result.getException() == null && subscriptions != null) {
 					// Pages are counted here, the answer does not carry its number.
 					result.getData().setCurrentPage(subscriptions.getCurrentPage() + 1);
 					subscriptions.update(result.getData());
