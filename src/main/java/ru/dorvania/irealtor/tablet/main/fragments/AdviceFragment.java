@@ -149,8 +149,8 @@ public class AdviceFragment extends BaseContentFragment {
 				// Previous. If the last loaded item is open while page 1 is still loading, Next
 				// shows a spinner. Note the first branch leaves both buttons disabled when there
 				// is a single item.
-				if (currentOpenedAdvice == 0 && currentOpenedAdvice < advices.getTotalItems() - 1) {
-					isNextEnabled = true;
+				if (currentOpenedAdvice == 0) {
+					isNextEnabled = currentOpenedAdvice < advices.getTotalItems() - 1;
 				} else if (currentOpenedAdvice > 0 && currentOpenedAdvice == advices.getTotalItems() - 1) {
 					isPreviousEnabled = true;
 				} else if (currentOpenedAdvice == advices.getItems().size() - 1 && getLoaderManager().getLoader(1) != null) {
@@ -260,6 +260,7 @@ public class AdviceFragment extends BaseContentFragment {
 			advices = null;
 			currentOpenedAdvice = 0;
 		}
+		invalidateMeneButtons();
 		if (list != null) {
 			list.setLoadingState();
 		}
@@ -466,8 +467,8 @@ public class AdviceFragment extends BaseContentFragment {
 					// The Next spinner shows that the user asked for this page, so the next advice
 					// is opened. A page loaded by list scrolling moves nothing.
 					if (nextMenuItem != null && nextMenuItem.getActionView() != null) {
-						invalidateMeneButtons();
 						openAdvice(currentOpenedAdvice + 1, true, true);
+						invalidateMeneButtons();
 					}
 				}
 			} else {
