@@ -691,7 +691,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 							} else if (mapFragment != null) {
 								// Subscriptions with more than 25 items draw only positions 0 to
 								// 24 on the map; smaller sets are drawn whole.
-								if (result.getData().getTotalItems() > 25)
+								if (result.getData() != null && result.getData().getTotalItems() > 25)
 									mapFragment.showAnnouncements(result.getData(), 0, 24, true);
 								else mapFragment.showAnnouncements(result.getData(), true);
 							}
