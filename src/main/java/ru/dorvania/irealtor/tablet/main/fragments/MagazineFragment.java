@@ -323,16 +323,19 @@ public class MagazineFragment extends BaseContentFragment {
 
 	public void startLoadingAndRefresh() {
 		magazineItems = null;
+		getLoaderManager().destroyLoader(102);
 		prepareMoveButtons();
 
 		// Here main is null only while the author pane is shown (openAuthorFragment); it is
-		// removed so the panes are rebuilt for the fresh list.
+		// removed, if still present, so the panes are rebuilt for the fresh list.
 		if (main == null) {
 			mainFragmentRefreshBar.setVisibility(View.GONE);
-			getChildFragmentManager()
-					.beginTransaction()
-					.remove(getChildFragmentManager().findFragmentByTag("REALTOR_FRAGMENT"))
-					.commit();
+			Fragment authorFragment = getChildFragmentManager().findFragmentByTag("REALTOR_FRAGMENT");
+			if (authorFragment != null)
+				getChildFragmentManager()
+						.beginTransaction()
+						.remove(authorFragment)
+						.commit();
 		}
 
 		startMagazineLoading(101, currentMagazineType, 0);
@@ -356,8 +359,8 @@ public class MagazineFragment extends BaseContentFragment {
 						if (list != null)
 							list.updateListData(magazineItems);
 					} else if (loader.getId() == 102) {
-						// A next page is merged into the loaded items, or used alone if a refresh
-						// cleared them in the meantime.
+						// A next page is merged into the loaded items, or used alone if none are
+						// loaded.
 						if (magazineItems == null)
 							magazineItems = data.getData();
 						else
