@@ -47,12 +47,15 @@ public class Subregions extends BaseEntity
 	}
 
 	/**
-	 * Returns null rather than an empty list when no group is flagged, and throws if nothing was
-	 * parsed.
+	 * Returns null rather than an empty list when no group is flagged or none was parsed.
 	 */
 	public List< SubregionGroup > getSearchTitles()
 	{
 		List< SubregionGroup > groups = null;
+		if (this.subregionsData == null)
+		{
+			return groups;
+		}
 		SubregionGroup group;
 		for (final SubregionData data : this.subregionsData)
 		{

@@ -278,15 +278,19 @@ public class SubregionFragment extends BaseSearchFragment implements ContentDisa
     }
 
     private void setData() {
+        List<Subregions.SubregionGroup> titles = subregions.getSearchTitles();
+        // With no groups there is no tab to add or check.
+        if (titles == null) {
+            return;
+        }
         // Пробегаемся по группам подрайонов и добавляем вкладку для каждой
-        for (Subregions.SubregionGroup title : subregions.getSearchTitles()) {
+        for (Subregions.SubregionGroup title : titles) {
             RadioButton group = new SubregionTab(getActivity().getApplicationContext());
             group.setTag(title.getIdName());
             group.setText(title.getName());
             subregionGroupView.addView(group);
         }
-        // Checking the first tab fires the group listener, which fills the list; with no groups
-        // getChildAt returns null and this throws.
+        // Checking the first tab fires the group listener, which fills the list.
         subregionGroupView.check(subregionGroupView.getChildAt(0).getId());
     }
 
