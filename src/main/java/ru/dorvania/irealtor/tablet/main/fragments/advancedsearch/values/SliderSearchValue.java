@@ -119,11 +119,10 @@ public class SliderSearchValue extends BaseSearchValue {
 		if (appendPropertyName) {
 			builder.append(getPropertyPrefix());
 		}
-		// With no values this falls through to the range branch, and valueAt(0) fails on the empty
-		// array.
+		// With no values nothing is appended after the prefix.
 		if (values.size() == 1) {
 			builder.append(values.valueAt(0).getValue());
-		} else {
+		} else if (values.size() > 1) {
 			boolean isValuesOneByOne = isValuesOneByOne();
 			// Adjacent positions such as 3,4,5 render as a from/to range using the first and last
 			// values; gaps such as 3,5 render as a list.
