@@ -3,6 +3,7 @@ package ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.view;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -40,7 +41,7 @@ public abstract class BaseSearchTab extends RadioButton{
 
 		setTypeface(robotoNormal);
 		setTextColor(context.getResources().getColorStateList(R.color.subregion_tab_text_color));
-		setTextSize(context.getResources().getDimension(getTextSizeResID()));
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(getTextSizeResID()));
 		setGravity(Gravity.CENTER);
 		// A transparent button drawable hides the radio circle so only the background and text
 		// show.
