@@ -352,6 +352,31 @@ public class MessagesListFragment extends Fragment {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		MarkProcess pausedMark = markProcess;
+		MarkProcess pausedRead = readProcess;
+		if (pausedMark != null && pausedMark.isCancelled()) {
+			markProcess = null;
+			restartCancelledProcess(pausedMark.getStack(), 1);
+		}
+		if (pausedRead != null && pausedRead.isCancelled()) {
+			readProcess = null;
+			restartCancelledProcess(pausedRead.getStack(), 0);
+		}
+	}
+	
+	private void restartCancelledProcess(JSONArray stack, int type) {
+		if (stack == null) return;
+		for (int index = 0; index < stack.length(); index++) {
+			JSONObject o = stack.optJSONObject(index);
+			if (o == null) continue;
+			if (type == 1) startMarkMessage(o.optString("messageID"), o.optBoolean("isFavourite"));
+			else startMarkAsReadProcess(o.optString("messageID"));
+		}
+	}
+	
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (markProcess != null)  markProcess.cancelProcess();
@@ -448,6 +473,8 @@ public class MessagesListFragment extends Fragment {
 		// without force keeps the shown list.
 		if (forceLoading || currentOpenedFolder == null || !currentOpenedFolder.equals(folder)) {
 			currentOpenedFolder = folder;
+			getLoaderManager().destroyLoader(LOAD_MORE_OLD_MESSAGES);
+			changeFooterVisibility(View.GONE);
 			clearData();
 			startLoadingMessages(8235678, 0);
 		}
