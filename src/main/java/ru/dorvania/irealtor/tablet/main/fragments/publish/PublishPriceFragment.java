@@ -107,8 +107,8 @@ public class PublishPriceFragment extends BaseSearchFragment {
 				.findViewById(R.id.priceCurrency);
 		priceTypePicker = (NumberPicker) root.findViewById(R.id.priceType);
 
-		// restoreValues calls callback.getPriceValue() without a null check, so setCallback must
-		// run before the view is created.
+		// restoreValues fills nothing while no callback is set, so setCallback should run before
+		// the view is created.
 		restoreValues();
 
 		return root;
@@ -167,6 +167,12 @@ public class PublishPriceFragment extends BaseSearchFragment {
 	 * listeners are attached later in onViewStateRestored.
 	 */
 	private void restoreValues() {
+		if (callback == null) {
+			return;
+		}
+		if (priceTypes == null) {
+			priceTypes = callback.getPriceTypes();
+		}
 		PriceValue priceValue = callback.getPriceValue();
 
 		setCurrencyValues(priceValue);
@@ -228,7 +234,8 @@ public class PublishPriceFragment extends BaseSearchFragment {
 	}
 
 	/**
-	 * Throws if priceTypes is null, which happens when the callback was unset during onCreate.
+	 * Throws if priceTypes is null, which happens when the callback was unset during onCreate and
+	 * view creation.
 	 */
 	private RealtyTypePrice getCurrentCurrencyType() {
 		return priceTypes.get(priceTypePicker.getValue());
