@@ -143,8 +143,8 @@ public class PublishTextBoxFragment extends BaseSearchFragment implements Hidena
 				// Appending rather than setting leaves the cursor after the prefilled text.
 				editText.append(value.getTextBoxValue());
 			}
-			editText.setEnabled(!value.isHidden());
 		}
+		editText.setEnabled(value == null || !value.isHidden());
 	}
 
 	@Override
