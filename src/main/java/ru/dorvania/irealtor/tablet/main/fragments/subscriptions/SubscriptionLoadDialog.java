@@ -81,6 +81,9 @@ public class SubscriptionLoadDialog extends DialogFragment {
 			if (loader != null ) {
 				getLoaderManager().initLoader(loaderID, null, addCallback);
 			}
+			else if (currentState == STATE_LOADING) {
+				setState(STATE_LOADED_ERROR);
+			}
 		}
 		else if (getArguments() != null){
 			loaderID = getArguments().getInt(ARGS_LOADER_ID);
