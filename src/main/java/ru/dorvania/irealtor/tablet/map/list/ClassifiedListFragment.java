@@ -187,9 +187,9 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 	            	}else
 	            	if (dataType == DATA_TYPE_SEARCH){
 		            	MapFragment mapFragment = mapMethods.getMapFragment();
-		            	// Here getOutputXML() is dereferenced without the null check done in the
-		            	// branch above.
-		            	if (mapMethods.getClassfieldManager().getLastClassfiedData().getOutputXML().getRegion() == null && mapFragment != null){
+		            	// A missing stored request is treated like a request without a region.
+		            	OutputXML lastOutput = mapMethods.getClassfieldManager().getLastClassfiedData().getOutputXML();
+		            	if ((lastOutput == null || lastOutput.getRegion() == null) && mapFragment != null){
 		            			mapFragment.startTryToGetRegion();
 		            	}else
 		            	// если видима карта, но мы каким - то ложным образом попали сюда
@@ -609,10 +609,8 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 			classifiedListListener.changeVisibleAnnouncements(this, firstClassifiedPackage, lastClassifiedPackage);
 		}else
 		if (doNotTrackScroll && scrollState == OnScrollListener.SCROLL_STATE_IDLE){
-			if (view.getFirstVisiblePosition() == positionWhenStartTrack){
-				doNotTrackScroll = false;
-				positionWhenStartTrack = -1;
-			}
+			doNotTrackScroll = false;
+			positionWhenStartTrack = -1;
 		}
 	}
 	
