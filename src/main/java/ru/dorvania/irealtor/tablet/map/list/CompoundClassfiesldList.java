@@ -228,7 +228,7 @@ public class CompoundClassfiesldList extends LinearLayout implements AbsListView
 	 * see onScrollStateChanged.
 	 */
 	public void selectAnnouncement(int announcementPosition) {
-		doNotListenScrool = true;
+		doNotListenScrool = announcementPosition >= 0;
 		adapter.setCheckedAnnouncement(announcementPosition);
 		if(announcementPosition >= 0)
 			list.smoothScrollToPosition(announcementPosition);
