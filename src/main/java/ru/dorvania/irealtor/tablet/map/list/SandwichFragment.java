@@ -226,9 +226,11 @@ public class SandwichFragment extends Fragment implements ClassifiedListFragment
             changeVisibility(savedInstanceState.getByte(VISIBILITY_STATE_BUNDLE));
         }
 
-        // The parent's arguments override currentOpenedListView on every view creation, falling
-        // back to the second list.
-        if (getParentFragment().getArguments() != null) {
+        // A saved opened list is restored first. Otherwise the parent's arguments set
+        // currentOpenedListView, falling back to the second list.
+        if (savedInstanceState != null) {
+            currentOpenedListView = savedInstanceState.getInt(OPENED_LIST_VIEW_BUNDLE, currentOpenedListView);
+        } else if (getParentFragment().getArguments() != null) {
             currentOpenedListView = getParentFragment().getArguments().getInt("MAP_LIST_TO_OPEN_FIRST",
                     SECOND_LIST_VIEW);
         }
