@@ -71,7 +71,7 @@ public class MapSearchActivity extends StatisticActivity implements AdapterView.
         initCustomActionBar();
 
         //Do this at the end
-        if(getLoaderManager().getLoader(0) != null)
+        if(getSupportLoaderManager().getLoader(0) != null)
         {//Some search in progress.
             // Reattaches to a running load with the existing callbacks; passing null args is fine
             // because an existing loader is not recreated.
@@ -265,7 +265,7 @@ public class MapSearchActivity extends StatisticActivity implements AdapterView.
         }
         // The loader is destroyed so that a later onCreate does not find it and go back to the
         // loading state.
-        getLoaderManager().destroyLoader(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
         setState(false);
     }
 
@@ -293,7 +293,7 @@ public class MapSearchActivity extends StatisticActivity implements AdapterView.
     {
         if(loader != null)
         {
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             loader = null;
         }
         db.close();
