@@ -58,6 +58,8 @@ public class BaseTableListFragment extends ClassfiedsFragment {
      */
     private DelayedActions delayedActions;
 
+    private LocationListener locationListener;
+
     /**
      * Tab selection, TYPE_FAVOURITE or TYPE_SECOND_TAB. It is restored from the arguments first
      * and then from the saved state, so a saved value wins over the arguments.
@@ -380,6 +382,15 @@ public class BaseTableListFragment extends ClassfiedsFragment {
         super.onSaveInstanceState(outState);
         outState.putInt("currentContentType", currentContentType);
         outState.putInt("secondTabType", secondTab.getType());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
+        super.onDestroy();
     }
     
     private void checkIsNeedToDownloadClassfieds(){
@@ -837,7 +848,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
             }else{
                 // With no cached fix, one update is requested on the current thread's Looper. That
                 // requires a Looper, which the main thread has.
-                locationManager.requestSingleUpdate(provider, new LocationListener() {     
+                locationListener = new LocationListener() {     
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {}
                     
@@ -853,7 +864,8 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                             startLoadingFromGPSLocation(location, xmlQuery);
                         }
                     }
-                }, Looper.myLooper());                                    
+                };
+                locationManager.requestSingleUpdate(provider, locationListener, Looper.myLooper());
             }
         }
     }
