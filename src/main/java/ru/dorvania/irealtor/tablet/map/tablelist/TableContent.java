@@ -177,7 +177,7 @@ public class TableContent extends Fragment implements AdapterView.OnItemClickLis
 			int visibleItemCount, int totalItemCount) {
 		int lastItem = firstVisibleItem + visibleItemCount;
 		// start downloading when last item becomes visible (before footer)
-		if (getAdapter() != null && !isFooterVisible() && totalItemCount < getAdapter().getTotalClassifiedsCount()
+		if (getAdapter() != null && !isFooterVisible() && getAdapter().getCount() < getAdapter().getTotalClassifiedsCount()
 				&& lastItem >= getAdapter().getCount()) {
 			changeFooterVisibility(View.VISIBLE);
 			OutputXML xml = fragmentStateChanger.getClassfiedManager()
