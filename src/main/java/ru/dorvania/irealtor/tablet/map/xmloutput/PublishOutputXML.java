@@ -151,6 +151,8 @@ public class PublishOutputXML extends BaseOutputXML {
 		if (isPhotosToDeleteSaved) {
 			photosToDelete = new ArrayList<Image>();
 			in.readTypedList(photosToDelete, Image.CREATOR);
+		} else {
+			in.readInt();
 		}
 		
 		boolean isOldPhotosSaved = in.readInt() == 1;
@@ -167,7 +169,8 @@ public class PublishOutputXML extends BaseOutputXML {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		dest.writeParcelable(priceValue, flags);
+		// Search values are read back by their own class's CREATOR, which expects no class name.
+		dest.writeParcelable(priceValue, BaseSearchValue.PARCEL_FRAG_DO_NOT_SAVE_CLASS_NAME);
 		// The ids and type names come from subregionsType and the values from subregions. These
 		// line up by index only because addSubregionValue and removeSubregionValue always change
 		// both arrays with the same key.
@@ -183,13 +186,13 @@ public class PublishOutputXML extends BaseOutputXML {
 		for (int index = 0; index < subregions.size(); index++) {
 			subregionsValues[index] = subregions.valueAt(index);
 		}
-		dest.writeParcelableArray(subregionsValues, flags);
+		dest.writeParcelableArray(subregionsValues, BaseSearchValue.PARCEL_FRAG_DO_NOT_SAVE_CLASS_NAME);
 		dest.writeString(houseNumber);
 		// Packs hideAddress at index 0 and isRulesAccepter at index 1; the reader depends on this
 		// order.
 		boolean b[] = {hideAddress, isRulesAccepter};
 		dest.writeBooleanArray(b);
-		dest.writeParcelable(subwayDistance, flags);
+		dest.writeParcelable(subwayDistance, BaseSearchValue.PARCEL_FRAG_DO_NOT_SAVE_CLASS_NAME);
 		dest.writeString(classfiedText);
 		dest.writeParcelable(user, flags);
 		
