@@ -286,9 +286,8 @@ public class IrealtorMap extends MapView {
 		} else {
 			ClassfiedManager classfiedManager = ClassfiedManager.getInstance(getContext());
 			ClassfiedData data = classfiedManager.getLastClassfiedData();
-			// Throws if there is no last classified data, because data is dereferenced without a
-			// check.
-			checkAddSubscriptionVisibility(data.getOutputXML() != null && data.getOutputXML().getRegion() != null ? data
+			// Without last classified data no span is passed and the button stays hidden.
+			checkAddSubscriptionVisibility(data != null && data.getOutputXML() != null && data.getOutputXML().getRegion() != null ? data
 					.getOutputXML().getRegion().getSpan() : null, data, listViewDataType);
 		}
 	}
@@ -320,9 +319,9 @@ public class IrealtorMap extends MapView {
 		} else {
 			ScreenPoint sp = getMapController().getScreenPoint(geoPoint);
 			float listWidth = getResources().getDimension(R.dimen.listFragment_width);
-			// The screen point is moved left by the list width, so after centring there the target
+			// The screen point is moved right by half the list width, so after centring there the target
 			// appears in the middle of the uncovered area.
-			sp.setX(sp.getX() - listWidth);
+			sp.setX(sp.getX() + listWidth / 2);
 			GeoPoint gp = getMapController().getGeoPoint(sp);
 			getMapController().setPositionNoAnimationTo(gp);
 		}
