@@ -160,9 +160,9 @@ public class MapFragment extends Fragment implements IrealtorMap.OnMapButtonsLis
 		super.onSaveInstanceState(outState);
 		OutputXML lastXML = mapMethods.getClassfieldManager()
 				.getLastClassfiedData().getOutputXML();
-		Region lastUsedRegion = lastXML.getRegion();
+		Region lastUsedRegion = lastXML != null ? lastXML.getRegion() : null;
 
-		BaseUser lastUser = lastXML.getUserToSearch();
+		BaseUser lastUser = lastXML != null ? lastXML.getUserToSearch() : null;
 		// Stores true only when the last search had neither a region nor a user, so after rotation
 		// RegionGetter will not rebuild a custom region from the map.
 		outState.putBoolean(STATE_DO_NOT_CALCULATE_GEO_AFTER_ROTATE,
@@ -990,11 +990,16 @@ public class MapFragment extends Fragment implements IrealtorMap.OnMapButtonsLis
 				final GeoPoint sw = new GeoPoint(viewPort.bottom,
 						viewPort.left), ne = new GeoPoint(viewPort.top,
 						viewPort.right);
-				GeoPoint span = Utils.getViewPort(sw, ne);
-				// This zoom call runs on the background thread of the AsyncTask, before the result
-				// is posted back.
-				map.getMapController().setZoomToSpan(span.getLat(),
-						span.getLon());
+				final GeoPoint span = Utils.getViewPort(sw, ne);
+				// This zoom call is posted to the UI thread, ahead of the delayed centering below.
+				mMapHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						map.getMapController().setZoomToSpan(span.getLat(),
+								span.getLon());
+					}
+				});
 				// Once zoomed, center the points and zoom out until they all fit
 				mMapHandler.postDelayed(new Runnable() {
 
