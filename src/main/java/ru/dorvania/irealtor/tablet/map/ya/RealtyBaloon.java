@@ -67,6 +67,9 @@ public class RealtyBaloon extends LinearLayout {
 	public RealtyBaloon(Context context,
 			AnnouncementOverlayItem overlayItem, boolean isBaloonFull) {
 		super(context);
+		setLayoutParams(new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.currentSelectedItem = overlayItem;
 		init(context);
 		setRealtyData(currentSelectedItem.getSelectedItem());
