@@ -252,10 +252,16 @@ public class AddPhotoView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
+                Bitmap photo;
                 if(photoPath.contains("file:///storage/")) {
-                    setPhoto(getDropboxImageFromUri(Uri.parse(photoPath)));
+                    photo = getDropboxImageFromUri(Uri.parse(photoPath));
                 } else {
-                    setPhoto(getScaledBitmap(photoPath));
+                    photo = getScaledBitmap(photoPath);
+                }
+                if (photo != null) {
+                    setPhoto(photo);
+                } else {
+                    deletePhoto();
                 }
             }
         });
@@ -459,15 +465,19 @@ public class AddPhotoView extends FrameLayout {
             super.onRestoreInstanceState(bundle.getParcelable("superState"));
             filePath = bundle.getString("filePath");
             cameraLastPhoto = bundle.getParcelable("cameraLastPhoto");
-            // The photo is redrawn after layout, using the same path rule as setPhoto(String).
+            // The photo is redrawn after layout; file URIs, plain paths and remote URLs are each
+            // reloaded their own way.
             if (filePath != null) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if(filePath.contains("file:///storage/")) {
+                        String scheme = Uri.parse(filePath).getScheme();
+                        if("file".equals(scheme)) {
                             setPhoto(getDropboxImageFromUri(Uri.parse(filePath)));
-                        } else {
+                        } else if (scheme == null) {
                             setPhoto(getScaledBitmap(filePath));
+                        } else {
+                            loadPhoto(null, filePath);
                         }
                     }
                 });
