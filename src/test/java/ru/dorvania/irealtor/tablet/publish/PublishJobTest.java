@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -45,9 +49,16 @@ import host.RobolectricHost;
 import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.entity.Announcement;
+import ru.dorvania.irealtor.tablet.entity.DataResponse;
+import ru.dorvania.irealtor.tablet.entity.Image;
+import ru.dorvania.irealtor.tablet.entity.Phone;
+import ru.dorvania.irealtor.tablet.entity.RealtyDealType;
+import ru.dorvania.irealtor.tablet.entity.RealtyType;
+import ru.dorvania.irealtor.tablet.entity.Region;
 import ru.dorvania.irealtor.tablet.entity.UserData;
 import ru.dorvania.irealtor.tablet.entity.advancedsearch.BaseSearchProperty;
 import ru.dorvania.irealtor.tablet.lists.SubregionsListView;
+import ru.dorvania.irealtor.tablet.loaders.PublishClassfiedLoader;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.main.activity.ClassfiedEditActivity;
 import ru.dorvania.irealtor.tablet.main.activity.SplashActivity;
@@ -55,6 +66,7 @@ import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.subregions.Sear
 import ru.dorvania.irealtor.tablet.map.dialog.ChangeClassifiedStatusDialog;
 import ru.dorvania.irealtor.tablet.map.dialog.DeleteClassifiedDialog;
 import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
+import ru.dorvania.irealtor.tablet.map.xmloutput.PublishOutputXML;
 import ru.dorvania.irealtor.tablet.views.AddPhotoView;
 import ru.dorvania.irealtor.tablet.views.EditTextWithDelete;
 
@@ -323,5 +335,50 @@ public class PublishJobTest {
 		rows.setSelection(rows.getAdapter().getCount() - 1);
 		settle();
 		assertTrue(texts(rows).contains("Контактные данные|demo@estate-portal.example|"));
+	}
+
+	/** A form for a flat for sale, as the publish screen starts it. */
+	static PublishOutputXML form() {
+		Context context = RuntimeEnvironment.getApplication();
+		return new PublishOutputXML(RealtyDealType.getSaleDealType(context), RealtyType.getCityRealty(context),
+				Region.getDefaultRegion(), context);
+	}
+
+	/**
+	 * The form is kept through a parcel when the screen is recreated: a realtor's edited classified
+	 * comes back with him as a realtor, his phone abroad and the photos it already has.
+	 */
+	@Test
+	public void theEditedClassifiedsFormComesBackWhole() {
+		PublishOutputXML form = form();
+		UserData realtor = new UserData();
+		realtor.setAgentID(11);
+		form.setUser(realtor);
+		Phone phone = new Phone();
+		phone.setCountryCode("380");
+		phone.setCode("44");
+		phone.setPhone("2345678");
+		form.setPhoneMain(phone);
+		form.setPhotosOnEditMode(Arrays.asList(new Image("/photos/1.jpg"), new Image("/photos/2.jpg")));
+
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(form, 0);
+		parcel.setDataPosition(0);
+		PublishOutputXML restored = parcel.readParcelable(PublishOutputXML.class.getClassLoader());
+
+		assertTrue(restored.getUser().isRealtor());
+		assertEquals("380442345678", restored.getPhoneMain().toString());
+		assertEquals(2, restored.getPhotosOnEditMode().size());
+	}
+
+	/** Publishing with no network ends with the error to show. */
+	@Test
+	public void publishingWithNoNetworkEndsWithTheError() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PublishOutputXML form = form();
+		form.setUser(new UserData());
+		DataResponse result = new PublishClassfiedLoader(context, PublishClassfiedLoader.getPublishArgs(form, false)).loadInBackground();
+		assertEquals("Error", result.getCode());
 	}
 }
