@@ -8,6 +8,8 @@ import static ru.dorvania.irealtor.tablet.map.SearchJobTest.searchAddress;
 import static ru.dorvania.irealtor.tablet.map.SearchJobTest.settle;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,7 +104,10 @@ public class SearchRulesTest {
 		assertEquals(1, main.getClassfiedManager().getLastClassfiedData().getOutputXML().getPageNum());
 	}
 
-	/** «Далее» on the last loaded classified loads the next page and shows its first one, on its classified tab. */
+	/**
+	 * «Далее» on the last loaded classified loads the next page and shows its first one, on its classified tab;
+	 * a load that failed with no network is asked for again as the same page.
+	 */
 	@Test
 	public void detailsWithTheContactsOpenLoadTheNextPage() throws Exception {
 		MainActivity main = openMap(PAGED_REGION);
@@ -111,6 +116,13 @@ public class SearchRulesTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		details.findViewById(R.id.contactsButton).performClick();
 		settle();
+		ConnectivityManager connectivity = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(details).clickMenuItem(R.id.next);
+		settle();
+		assertEquals(24, details.getCurrentAnnouncementPosition());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
 		shadowOf(details).clickMenuItem(R.id.next);
 		settle();
 		assertEquals(25, details.getCurrentAnnouncementPosition());
