@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,9 @@ import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.apimethods.ApiMethods;
 import ru.dorvania.irealtor.tablet.entity.Advice;
+import ru.dorvania.irealtor.tablet.entity.Advices;
+import ru.dorvania.irealtor.tablet.entity.BaseResponse;
+import ru.dorvania.irealtor.tablet.loaders.AdvicesLoader;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.main.fragments.advice.VoteView;
 import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
@@ -141,7 +147,10 @@ public class AdviceFragmentTest {
 		assertTrue(errorShown(errors, "Неверный адрес e-mail"));
 	}
 
-	/** With more questions than a page holds, scrolling to the end loads the next page, up to the last. */
+	/**
+	 * With more questions than a page holds, scrolling to the end loads the next page, up to the last; a refresh
+	 * down to a question no longer there ends with the whole list.
+	 */
 	@Test
 	public void listLoadsNextPagesToTheLast() throws Exception {
 		ApiMethods api = new ApiMethods(org.robolectric.RuntimeEnvironment.getApplication());
@@ -159,6 +168,14 @@ public class AdviceFragmentTest {
 		assertEquals(total, advice.getAdvices().getItemsCount());
 		assertTrue(advice.getAdvices().isLastPageLoaded());
 		assertFalse(texts(list).contains("Загрузка"));
+
+		AdvicesLoader refresh = new AdvicesLoader(main, AdvicesLoader.getArgsForRefresh(0, 25, new Advice()));
+		refresh.registerListener(AdvicesLoader.REFRESH_ID, (loader, data) -> { });
+		FutureTask<BaseResponse<Advices>> refreshed = new FutureTask<BaseResponse<Advices>>(refresh::loadInBackground);
+		Thread worker = new Thread(refreshed);
+		worker.setDaemon(true);
+		worker.start();
+		assertEquals(total, refreshed.get(60, TimeUnit.SECONDS).getData().getItemsCount());
 	}
 
 	private static boolean errorShown(FragmentManager manager, String text) {
