@@ -47,12 +47,15 @@ public class Subregions extends BaseEntity
 	}
 
 	/**
-	 * Returns null rather than an empty list when no group is flagged, and throws if nothing was
-	 * parsed.
+	 * Returns null rather than an empty list when no group is flagged or none was parsed.
 	 */
 	public List< SubregionGroup > getSearchTitles()
 	{
 		List< SubregionGroup > groups = null;
+		if (this.subregionsData == null)
+		{
+			return groups;
+		}
 		SubregionGroup group;
 		for (final SubregionData data : this.subregionsData)
 		{
@@ -132,6 +135,10 @@ public class Subregions extends BaseEntity
 	public List< Subregion > findSubregions(final CharSequence searchText, final String groupIdName)
 	{
 		final List< Subregion > allData = this.getSubregionsForGroup(groupIdName);
+		if (allData == null && this.getGroupDataByID(groupIdName) != null)
+		{
+			return null;
+		}
 		List< Subregion > searchResult = null;
 
 		for (final Subregion subregion : allData)
