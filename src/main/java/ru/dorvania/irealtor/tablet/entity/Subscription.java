@@ -277,7 +277,7 @@ public class Subscription extends BaseEntity {
                         // A slider holding a single "any" value is dropped from the subscription
                         // itself, not just skipped, so the next call will no longer see this
                         // property.
-                        if (sliderSearchValue.getCount() == 1 && sliderSearchValue.getValues().get(0) != null && ((RollSearchServerValue) sliderSearchValue.getValues().get(0)).isAnyValue()) {
+                        if (sliderSearchValue.getCount() == 1 && sliderSearchValue.getValues().get(0) != null && sliderSearchValue.getValues().get(0).isAnyValue()) {
                             iter.remove();
                             continue;
                         }
@@ -438,7 +438,7 @@ public class Subscription extends BaseEntity {
             SearchProperty property = (SearchProperty) properties.get(properties.size() - 1);
             if(property.getSearchControlType().equals("slider")) {
                 SliderSearchValue sliderValue = (SliderSearchValue) property.getUserSearchValue();
-                ((RollSearchServerValue) sliderValue.getValues().get(sliderValue.getCount() - 1)).setValue(value);
+                sliderValue.getValues().get(sliderValue.getCount() - 1).setValue(value);
             } else {
                 RollSearchValue searchValue = (RollSearchValue) property.getUserSearchValue();
                 searchValue.getValue().setValue(value);

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import ru.dorvania.irealtor.tablet.entity.UserData;
-import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.values.BaseSearchValue;
 import ru.dorvania.irealtor.tablet.map.xmloutput.BaseOutputXML;
 import ru.dorvania.irealtor.tablet.map.xmloutput.OutputXML;
 
@@ -42,7 +41,7 @@ public abstract class QueryClassfiedTable {
 		// A single parameter without a property name is dropped, so the search is stored with no
 		// parameters.
 		if (xml.getSearchParameters() != null && xml.getSearchParameters().size() == 1
-				&& ((BaseSearchValue) xml.getSearchParameters().get(0)).getPropertyName() == null) {
+				&& xml.getSearchParameters().get(0).getPropertyName() == null) {
 			xml.getSearchParameters().clear();
 		}
 		final SQLiteDatabase db = dbHelper.db;

@@ -342,8 +342,8 @@ public class RealtorPageView extends LinearLayout {
 		// Objects are looked up by the keys realtorObjects and companyObjects; either may be
 		// absent, and a section is shown only with a full count above zero.
 		if (realtor.getObjects() != null) {
-			Realtor.UserObjects realtorObjects = (Realtor.UserObjects) realtor.getObjects().get("realtorObjects");
-			Realtor.UserObjects companyObjects = (Realtor.UserObjects) realtor.getObjects().get("companyObjects");
+			Realtor.UserObjects realtorObjects = realtor.getObjects().get("realtorObjects");
+			Realtor.UserObjects companyObjects = realtor.getObjects().get("companyObjects");
 			
 			if (realtorObjects != null && realtorObjects.getFullCount() > 0) {
 				setClassfieldInfo(R.string.realtor_classfield, realtorObjects.getSale(), realtorObjects.getRent(), realtor, true);

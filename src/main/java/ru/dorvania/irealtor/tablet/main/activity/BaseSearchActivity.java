@@ -410,7 +410,7 @@ public abstract class BaseSearchActivity extends StatisticActivity {
 			if (result.getException() == null && result.isResponseOK()
 					&& result.getAdresses() != null
 					&& !result.getAdresses().isEmpty()) {
-				Address address = (Address) result.getAdresses().get(0);
+				Address address = result.getAdresses().get(0);
 				Region currentRegion = generatedSearchXML.getRegion();
 				currentRegion.setCenter(address.getCenterAsGeoPoint());
 				currentRegion.setNorthEast(address

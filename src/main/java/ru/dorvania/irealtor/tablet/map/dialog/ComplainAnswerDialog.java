@@ -164,7 +164,7 @@ public class ComplainAnswerDialog extends LoadingDialog<DataResponse> {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only the adapter's checked mark and this field change. Nothing is sent until the OK
 			// button is pressed.
-			checkedReason = (ComplainAnswerReason) adapter.getItem(position);
+			checkedReason = adapter.getItem(position);
 			adapter.check(checkedReason);
 		}
 	};

@@ -358,7 +358,7 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 			
 			@Override
 			public void run() {
-				ClassfieldListAdapter adapter = (ClassfieldListAdapter)list.getAdapter();
+				ClassfieldListAdapter adapter = list.getAdapter();
 				adapter.notifyDataSetChanged();
 				adapter.setCheckedAnnouncement(-1);
 				list.setState(1);
@@ -419,7 +419,7 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 		// The announcement is matched by id, ignoring case. Only the first match is selected, and
 		// nothing happens when no loaded item matches.
 		for (int i = 0; i < getAdapter().getFullData().getListSize(); i++) {
-			Announcement realtyInAdapter = (Announcement)getAdapter().getFullData().getList().get(i);
+			Announcement realtyInAdapter = getAdapter().getFullData().getList().get(i);
 			if (realtyInAdapter.getId().equalsIgnoreCase(announcemement.getId())){
 				selectAnnouncement(i);
 				break;
@@ -432,7 +432,7 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 	 * @return адаптер объявлений
 	 */
 	public ClassfieldListAdapter getAdapter(){
-		return (ClassfieldListAdapter)list.getAdapter();
+		return list.getAdapter();
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		ClassfieldListAdapter adapter = (ClassfieldListAdapter)list.getAdapter();
+		ClassfieldListAdapter adapter = list.getAdapter();
 		if (classifiedListListener != null && !adapter.isNoDataSetted()){
 			int lastVisibleItem = firstVisibleItem + visibleItemCount;
 			if (dataType != DATA_TYPE_FAVOURITE){
@@ -591,7 +591,7 @@ public class ClassifiedListFragment extends Fragment implements OnScrollListener
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		ClassfieldListAdapter adapter = (ClassfieldListAdapter)list.getAdapter();
+		ClassfieldListAdapter adapter = list.getAdapter();
 		//Не учитываем скролл с вызванный установкой выделенного текущего объявления
 		if (!doNotTrackScroll && scrollState == OnScrollListener.SCROLL_STATE_IDLE && adapter.getCount() > 25){
             firstClassifiedPackage = view.getFirstVisiblePosition();

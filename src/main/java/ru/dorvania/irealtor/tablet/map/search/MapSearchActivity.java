@@ -240,7 +240,7 @@ public class MapSearchActivity extends StatisticActivity implements AdapterView.
                 if(result.getAdresses().size() == 1)
                 {
                     //got one address, just return for sure.
-                    Address singleAddress = (Address) result.getAdresses().get(0);
+                    Address singleAddress = result.getAdresses().get(0);
                     db.addAddress(singleAddress);
                     returnSelectedAddress(singleAddress);
                 }

@@ -416,7 +416,7 @@ public class MapFragment extends Fragment implements IrealtorMap.OnMapButtonsLis
 				for (int index = 0; index < ClassfiedManager.getFavourites(
 						getActivity().getApplicationContext()).getClassfieds()
 						.getListSize(); index++) {
-					Announcement favRealty = (Announcement) ClassfiedManager
+					Announcement favRealty = ClassfiedManager
 							.getFavourites(
 									getActivity().getApplicationContext())
 							.getClassfieds().getList().get(index);

@@ -160,10 +160,10 @@ public class RealtyBaloon extends LinearLayout {
 		previousRealtyButton = findViewById(R.id.previous);
 		// The favourites control in the shared layout is always hidden in this baloon.
 		findViewById(R.id.favourites).setVisibility(GONE);
-		nextRealtyButton = (View) findViewById(R.id.next);
+		nextRealtyButton = findViewById(R.id.next);
 		realtyCountInPoint = (TextView) findViewById(R.id.count);
 
-		contentView = (View) findViewById(R.id.contentLayout);
+		contentView = findViewById(R.id.contentLayout);
 		ViewGroup realtyAbout = (ViewGroup) contentView
 				.findViewById(R.id.about);
 		photoCount = (TextView) realtyAbout.findViewById(R.id.camera);

@@ -38,7 +38,7 @@ public class MessageFolderAdapter extends BaseAdapter {
 	public MessageFolder getItem(int position) {
 		// Only valid while folders is set, which getCount guarantees for positions the list asks
 		// for.
-		return (MessageFolder) folders.getList().get(position);
+		return folders.getList().get(position);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class MessageFolderSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public MessageFolder getItem(int position) {
-		return (MessageFolder) folders.getList().get(position);
+		return folders.getList().get(position);
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import ru.dorvania.irealtor.tablet.entity.Subregions;
 import ru.dorvania.irealtor.tablet.entity.Subscription;
 import ru.dorvania.irealtor.tablet.entity.Subscriptions;
 import ru.dorvania.irealtor.tablet.entity.advancedsearch.BaseSearchProperty;
-import ru.dorvania.irealtor.tablet.entity.advancedsearch.RollSearchServerValue;
 import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.values.RangeRollSearchValue;
 import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.values.SliderSearchValue;
 
@@ -208,7 +207,7 @@ public class SubscriptionAdapter extends BaseAdapter {
 			for (Subregions.SubregionData subregionData : subregions) {
 				str.append("; ").append(subregionData.getGroup().getName()).append(": ");
 				for (int i = 0; i < subregionData.getSubregions().size(); i++) {
-					Subregion subregion = (Subregion) subregionData.getSubregions().get(i);
+					Subregion subregion = subregionData.getSubregions().get(i);
 					if (i > 0) {
 						str.append(", ");
 					}
@@ -244,7 +243,7 @@ public class SubscriptionAdapter extends BaseAdapter {
 					// A slider holding only the server value with id -1 is skipped and adds
 					// nothing to the text.
 					if (value.getCount() == 1 && value.getValues().get(0) != null 
-							&& ((RollSearchServerValue)value.getValues().get(0)).getId() == -1) {
+							&& value.getValues().get(0).getId() == -1) {
 						continue;
 					}
 				}
