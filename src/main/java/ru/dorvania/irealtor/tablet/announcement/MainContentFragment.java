@@ -38,12 +38,12 @@ public class MainContentFragment extends BaseContentFragment{
 		content = new MainFragmentView((ViewGroup) root, provider);
 		content.setOnShowContactsButtonListener(onShowContactsClickListener);
 		// reattach callbacks to loaders that are still running
-		if (getLoaderManager().getLoader(1278) != null) 
-			getLoaderManager().initLoader(1278, null, realtorLoaderCallbacks);
+		if (getLoaderManager().getLoader(RealterLoader.ID) != null) 
+			getLoaderManager().initLoader(RealterLoader.ID, null, realtorLoaderCallbacks);
 		// 753262 is the company loader id, 1278 the realtor one; they must match the ids used in
 		// startLoading methods.
-		if (getLoaderManager().getLoader(753262) != null)
-			getLoaderManager().initLoader(753262, null, companyLoaderCallbacks);
+		if (getLoaderManager().getLoader(CompanyLoader.ID) != null)
+			getLoaderManager().initLoader(CompanyLoader.ID, null, companyLoaderCallbacks);
 		return root;
 	}
 	
@@ -178,12 +178,12 @@ public class MainContentFragment extends BaseContentFragment{
 	private void startLoadingRealtor(int realtorID) {
 		// restartLoader drops any load still running for an earlier id and starts fresh with the
 		// new arguments.
-		getLoaderManager().restartLoader(1278, 
+		getLoaderManager().restartLoader(RealterLoader.ID, 
 				RealterLoader.getArgs(realtorID), realtorLoaderCallbacks);
 	}
 	
 	private void startLoadingCompany(int companyID) {
-		getLoaderManager().restartLoader(753262, 
+		getLoaderManager().restartLoader(CompanyLoader.ID, 
 				CompanyLoader.getArgs(companyID), companyLoaderCallbacks);
 	}
 }

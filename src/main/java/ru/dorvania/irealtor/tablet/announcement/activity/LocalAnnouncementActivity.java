@@ -32,10 +32,10 @@ public class LocalAnnouncementActivity extends MultiAnnouncementActivity {
 
         // A loader left over from before a rotation means a refresh is already under way. The flag
         // is cleared so startUpdateAnnouncement does not restart it.
-        Loader<BaseResponse<Announcement>> loader = getSupportLoaderManager().getLoader(9643000);
+        Loader<BaseResponse<Announcement>> loader = getSupportLoaderManager().getLoader(SingleClassfiedLoader.ID);
         if (loader != null) {
             isNeedToUpdateClassfied = false;
-            getSupportLoaderManager().initLoader(9643000, null, announcementUpdate);
+            getSupportLoaderManager().initLoader(SingleClassfiedLoader.ID, null, announcementUpdate);
         }
 
         startUpdateAnnouncement();
@@ -180,7 +180,7 @@ public class LocalAnnouncementActivity extends MultiAnnouncementActivity {
         // Only items with status 12 are refreshed, and only once per visit, since the flag is
         // cleared after a matching load.
         if(isNeedToUpdateClassfied && currentAnnouncement.getStatusId() == 12) {
-            getSupportLoaderManager().restartLoader(9643000, SingleClassfiedLoader.getArguments(currentAnnouncement.getObjectId(), true), announcementUpdate);
+            getSupportLoaderManager().restartLoader(SingleClassfiedLoader.ID, SingleClassfiedLoader.getArguments(currentAnnouncement.getObjectId(), true), announcementUpdate);
         }
     }
 }

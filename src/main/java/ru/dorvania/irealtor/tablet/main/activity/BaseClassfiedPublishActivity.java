@@ -611,7 +611,7 @@ public abstract class BaseClassfiedPublishActivity extends StatisticActivity imp
         // The ids are the realty-type, subregion and properties loaders; if any survived a
         // configuration change the whole load chain is restarted without clearing entered values.
         int[] loaderID = {
-                675463678, 54352367, 63424563
+                RealtyTypeLoader.ID, SubregionsLoader.ID, AdvancedSearchParamsLoader.ID
         };
 
         for (int id : loaderID) {
@@ -834,17 +834,17 @@ public abstract class BaseClassfiedPublishActivity extends StatisticActivity imp
     }
 
     private void loadRealtyTypes() {
-        getSupportLoaderManager().restartLoader(675463678, null, realtyTypesCallback);
+        getSupportLoaderManager().restartLoader(RealtyTypeLoader.ID, null, realtyTypesCallback);
     }
 
     private void loadSubregions() {
         Bundle args = SubregionsLoader.getArgs(publishXML.getRealtyType().getId(), publishXML.getRegion().getId());
-        getSupportLoaderManager().restartLoader(54352367, args, subregionsLoader);
+        getSupportLoaderManager().restartLoader(SubregionsLoader.ID, args, subregionsLoader);
     }
 
     private void loadPublishProperties() {
         Bundle args = AdvancedSearchParamsLoader.getArgs(publishXML.getRealtyDealType().getId(), publishXML.getRealtyType().getId(), publishXML.getRegion().getId(), 2);
-        getSupportLoaderManager().restartLoader(63424563, args, publishPropertiesCallback);
+        getSupportLoaderManager().restartLoader(AdvancedSearchParamsLoader.ID, args, publishPropertiesCallback);
     }
 
     private LoaderManager.LoaderCallbacks<BaseResponse<SearchProperties>> publishPropertiesCallback = new LoaderManager.LoaderCallbacks<BaseResponse<SearchProperties>>() {
@@ -939,14 +939,14 @@ public abstract class BaseClassfiedPublishActivity extends StatisticActivity imp
         public Loader<BaseResponse<Subregions>> onCreateLoader(int id, Bundle args) {
             // Id 689826747 selects the nearest-subway loader; every other id uses the plain
             // subregions loader. The same callback object serves both.
-            return id != 689826747 ? new SubregionsLoader(args, getApplicationContext()) : new NearestSubwayLoader(getApplicationContext(), args);
+            return id != NearestSubwayLoader.ID ? new SubregionsLoader(args, getApplicationContext()) : new NearestSubwayLoader(getApplicationContext(), args);
         }
 
         @Override
         public void onLoadFinished(Loader<BaseResponse<Subregions>> loader, BaseResponse<Subregions> result) {
             // Only the plain subregions result advances the loading chain; the nearest-subway
             // result merely fills the subway value.
-            if (loader.getId() != 689826747) {
+            if (loader.getId() != NearestSubwayLoader.ID) {
                 if (result.getException() == null) {
                     subregions = result.getData();
                     if (subregions != null) {

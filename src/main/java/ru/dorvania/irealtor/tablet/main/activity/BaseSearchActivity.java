@@ -458,7 +458,7 @@ public abstract class BaseSearchActivity extends StatisticActivity {
 				args = GeoCodeLoader.getArgs(regionAndSubregion, true);
 			}
 			getSupportLoaderManager().restartLoader(
-					667394522,
+					GeoCodeLoader.ID,
 					args, regionDataLoader);
 		} else {
 			sendResultXML();
@@ -870,7 +870,7 @@ public abstract class BaseSearchActivity extends StatisticActivity {
 				.getRealtyDealType() : RealtyDealType
 				.getSaleDealType(getApplicationContext());
 		getSupportLoaderManager().restartLoader(
-				63424563,
+				AdvancedSearchParamsLoader.ID,
 				AdvancedSearchParamsLoader.getArgs(
 						currentRealtyDealType.getId(),
 						currentRealtyType.getId(),

@@ -48,7 +48,7 @@ public class ClassfiedPublishActivity extends BaseClassfiedPublishActivity {
                 Bundle args = NearestSubwayLoader.getArgs(location.getLatitude(), location.getLongitude());
                 // The same loader id is used in both branches, so a later result replaces an
                 // earlier one instead of running beside it.
-                getSupportLoaderManager().restartLoader(689826747, args, subregionsLoader);
+                getSupportLoaderManager().restartLoader(NearestSubwayLoader.ID, args, subregionsLoader);
             } else {
                 // One update only, delivered on the calling thread's looper because the looper
                 // argument is null.
@@ -70,7 +70,7 @@ public class ClassfiedPublishActivity extends BaseClassfiedPublishActivity {
 					public void onLocationChanged(Location location) {
 		                if (location != null) {
 		                	Bundle args = NearestSubwayLoader.getArgs(location.getLatitude(), location.getLongitude());
-		                    getSupportLoaderManager().restartLoader(689826747, args, subregionsLoader);
+		                    getSupportLoaderManager().restartLoader(NearestSubwayLoader.ID, args, subregionsLoader);
 		                }
 					}
 				}, null);

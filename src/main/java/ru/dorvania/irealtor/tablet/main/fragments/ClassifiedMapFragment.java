@@ -40,6 +40,8 @@ import ru.dorvania.irealtor.tablet.singletones.ClassfiedManager;
 import ru.dorvania.irealtor.tablet.singletones.UserClassfieds;
 import ru.dorvania.irealtor.tablet.singletones.actions.BaseDataAction;
 import ru.dorvania.irealtor.tablet.statistic.StatisticMethods;
+import ru.dorvania.irealtor.tablet.loaders.ClassfieldLoader;
+import ru.dorvania.irealtor.tablet.announcement.activity.MultiAnnouncementActivity;
 
 /**
  * Map screen that shows one classified list group next to a map. activeOpenedList is 0 for the
@@ -227,7 +229,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 		} else {
 			notifyMapAboutListGroupState(null, listDataType);
 			if (listDataType == 1 && fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getAnnouncements() == null) {
-				fragmentStateChanger.startLoadingFromServer(510, fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getOutputXML());
+				fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getOutputXML());
 			}
 		}
 		// The options menu depends on the active list type, so it is rebuilt after each switch.
@@ -275,7 +277,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 			ClassfiedData currentData = fragmentStateChanger.getClassfiedManager().getLastClassfiedData();
 			currentData.clearAnnouncements();
 			currentData.getOutputXML().setRegion(null);
-			fragmentStateChanger.startLoadingFromServer(510, currentData.getOutputXML().prepareToReload());
+			fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, currentData.getOutputXML().prepareToReload());
 			
 			getActivity().startService(UserDataService.updateUserData(getActivity().getApplicationContext()));
 			return false;
@@ -376,7 +378,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 	
 	@Override
 	public void startLoadingFromList(OutputXML outputXML) {
-		fragmentStateChanger.startLoadingFromServer(511, outputXML);
+		fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_LIST, outputXML);
 	}
 	
 	/**
@@ -389,7 +391,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 		if (listFragment != null) {
 			listFragment.eraseListView(1);
 		}
-		fragmentStateChanger.startLoadingFromServer(510, outputXML);
+		fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, outputXML);
 	}
 	
 	@Override
@@ -640,7 +642,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 	public void onStartLoadFromServer(int loaderId, OutputXML xml) {
 		fragmentStateChanger.getClassfiedManager().getLastClassfiedData().setOutputXML(xml);
 		
-		if (loaderId == 510) {
+		if (loaderId == ClassfieldLoader.LOADER_ID_ALL) {
 			if (mapFragment != null) {
 				mapFragment.onBeginLoading();
 			}
@@ -682,7 +684,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 													// состоянии
 				}
 			} else {
-				if (loaderID == 510) {
+				if (loaderID == ClassfieldLoader.LOADER_ID_ALL) {
 					if (isCanBeLoadedFromServer) {
 						showAnnouncementsOnList(result.getData());
 						if (currentActiveList == 1) {
@@ -709,7 +711,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 							}
 						}
 					}
-				} else if (loaderID == 511) {
+				} else if (loaderID == ClassfieldLoader.LOADER_ID_LIST) {
 					showAnnouncementsOnList(result.getData());
 				}
 			}
@@ -800,7 +802,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 		// Request 543 returns from a classified screen. After edits or deletes, the open list is
 		// redrawn from cached data, and the selection is restored only once the map has painted
 		// its points, since positions refer to the redrawn set.
-		case 543:
+		case MultiAnnouncementActivity.REQUEST_CODE:
 			if (listFragment != null) {
 				listFragment.getFavouriteList().checkIsAnyDataAvailable();
 				listFragment.getFavouriteList().getAdapter().notifyDataSetChanged();
@@ -821,7 +823,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 						if (dataType == 0) {
 							onFavouriteLoaded(ClassfiedManager.getFavourites(getActivity().getApplicationContext()).getClassfieds());
 						} else if (dataType == 3) {
-							onLoadedFromServer(new BaseResponse<Announcements>(fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getAnnouncements()), 510);
+							onLoadedFromServer(new BaseResponse<Announcements>(fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getAnnouncements()), ClassfieldLoader.LOADER_ID_ALL);
 						}
 						
 						mapFragment.setPointPaintCallback(new MapFragment.OnPointsPainted() {

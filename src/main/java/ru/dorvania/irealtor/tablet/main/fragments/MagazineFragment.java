@@ -105,10 +105,10 @@ public class MagazineFragment extends BaseContentFragment {
 		// Loader 101 loads the first page and resets the list; 102 appends the next page. A
 		// surviving 101 loader is only reattached here, and the state that follows comes from its
 		// result.
-		Loader<BaseResponse<MagazineItems>> loginLoader = getLoaderManager().getLoader(101);
+		Loader<BaseResponse<MagazineItems>> loginLoader = getLoaderManager().getLoader(MagazineItemsLoader.ID_REFRESH_LIST);
 
 		if (loginLoader != null) {
-			getLoaderManager().initLoader(101, null, magazineLoaderCallback);
+			getLoaderManager().initLoader(MagazineItemsLoader.ID_REFRESH_LIST, null, magazineLoaderCallback);
 		} else {
 			// Items restored from saved state are reused as they are; only a missing list triggers
 			// a fresh first-page load.
@@ -120,13 +120,13 @@ public class MagazineFragment extends BaseContentFragment {
 
 				// A next-page load still running from before the restart is reattached, with the
 				// list footer shown again as its progress indicator.
-				Loader<BaseResponse<MagazineItems>> loaderNextPage = getLoaderManager().getLoader(102);
+				Loader<BaseResponse<MagazineItems>> loaderNextPage = getLoaderManager().getLoader(MagazineItemsLoader.ID_UPDATE_LIST);
 				if (loaderNextPage != null) {
 					if (list != null)
 						list.setFooterVisibility(View.VISIBLE);
 
 					getLoaderManager()
-							.initLoader(102, null, magazineLoaderCallback);
+							.initLoader(MagazineItemsLoader.ID_UPDATE_LIST, null, magazineLoaderCallback);
 				}
 
 				openMagazine(currentOpenedMagazine, true, false);
@@ -204,7 +204,7 @@ public class MagazineFragment extends BaseContentFragment {
 						// or shows a spinner while loader 102 is still running.
 						if (currentOpenedMagazine == (magazineItems.getItems().size() - 1)) {
 
-							Loader<BaseResponse<MagazineItems>> loaderNextPage = getLoaderManager().getLoader(102);
+							Loader<BaseResponse<MagazineItems>> loaderNextPage = getLoaderManager().getLoader(MagazineItemsLoader.ID_UPDATE_LIST);
 
 							if (loaderNextPage == null) {
 								next.setEnabled(true);
@@ -301,7 +301,7 @@ public class MagazineFragment extends BaseContentFragment {
 
 		// Only a first-page load puts both panes into their loading state; a next-page load keeps
 		// the current content.
-		if (loaderID == 101) {
+		if (loaderID == MagazineItemsLoader.ID_REFRESH_LIST) {
 			if (list != null)
 				list.setLoadingState();
 
@@ -317,13 +317,13 @@ public class MagazineFragment extends BaseContentFragment {
 	public void startLoadingNextPage() {
 		// Pages are numbered from 0, as used by startLoadingAndRefresh; this asks for the page
 		// after the last one merged.
-		startMagazineLoading(102, currentMagazineType,
+		startMagazineLoading(MagazineItemsLoader.ID_UPDATE_LIST, currentMagazineType,
 				magazineItems.getCurrentPage() + 1);
 	}
 
 	public void startLoadingAndRefresh() {
 		magazineItems = null;
-		getLoaderManager().destroyLoader(102);
+		getLoaderManager().destroyLoader(MagazineItemsLoader.ID_UPDATE_LIST);
 		prepareMoveButtons();
 
 		// Here main is null only while the author pane is shown (openAuthorFragment); it is
@@ -338,7 +338,7 @@ public class MagazineFragment extends BaseContentFragment {
 						.commit();
 		}
 
-		startMagazineLoading(101, currentMagazineType, 0);
+		startMagazineLoading(MagazineItemsLoader.ID_REFRESH_LIST, currentMagazineType, 0);
 	}
 
 	private LoaderManager.LoaderCallbacks<BaseResponse<MagazineItems>> magazineLoaderCallback = new LoaderManager.LoaderCallbacks<BaseResponse<MagazineItems>>() {
@@ -352,13 +352,13 @@ public class MagazineFragment extends BaseContentFragment {
 				BaseResponse<MagazineItems> data) {
 			if (data != null) {
 				if (data.getException() == null) {
-					if (loader.getId() == 101) {
+					if (loader.getId() == MagazineItemsLoader.ID_REFRESH_LIST) {
 						magazineItems = data.getData();
 						// A new first page always opens item 0 and rebuilds the main pane.
 						openMagazine(0, true, true);
 						if (list != null)
 							list.updateListData(magazineItems);
-					} else if (loader.getId() == 102) {
+					} else if (loader.getId() == MagazineItemsLoader.ID_UPDATE_LIST) {
 						// A next page is merged into the loaded items, or used alone if none are
 						// loaded.
 						if (magazineItems == null)

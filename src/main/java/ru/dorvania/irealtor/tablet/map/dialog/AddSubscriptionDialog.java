@@ -70,7 +70,7 @@ public class AddSubscriptionDialog extends LoadingDialog<DataResponse> {
         if (nameEditText.length() > 0) {
             // restartLoader drops any earlier result for this id, so each OK press sends a new
             // request.
-            getLoaderManager().restartLoader(65385,
+            getLoaderManager().restartLoader(DataResponseLoader.ID_ADD_SUBSCRIPTION,
                     DataResponseLoader.getDataForAddSubscription(1, xml.getAsXml(), 1, nameEditText.getText().toString()),
                     this);
             changeState(true);

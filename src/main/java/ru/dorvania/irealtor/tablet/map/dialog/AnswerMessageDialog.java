@@ -163,7 +163,7 @@ public class AnswerMessageDialog extends LoadingDialog<DataResponse> {
             args.putParcelable("send_message_data_arg", data);
             // restartLoader is used instead of initLoader, so every press sends a new request
             // rather than reusing an earlier result under id 135743.
-            loader = getLoaderManager().restartLoader(135743,
+            loader = getLoaderManager().restartLoader(SendMessageLoader.ID,
                     args, this);
             // The state is switched to loading only after the loader has been started.
             changeState(true);

@@ -113,7 +113,7 @@ public class ChangeClassifiedStatusDialog extends LoadingDialog<DataResponse> {
     private void startChangeStatus() {
         // restartLoader under a fixed id discards any earlier result, so each press sends a fresh
         // status-change request with the current selection.
-        getLoaderManager().restartLoader(7324652,
+        getLoaderManager().restartLoader(DataResponseLoader.ID_CLASSIFIED_CHANGE_STATUS,
                 DataResponseLoader.getDataForClassifiedChangeStatus(classifiedObjectID, curentStatus), this);
     }
 

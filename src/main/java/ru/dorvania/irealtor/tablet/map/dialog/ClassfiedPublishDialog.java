@@ -88,12 +88,12 @@ public class ClassfiedPublishDialog extends DialogFragment {
 				if (currentState == STATE_LOADING) {
 					// The publish loader id must match the one used in startLoading; dismissing
 					// without destroying it would let onLoadFinished run on a detached fragment.
-					getLoaderManager().destroyLoader(531255);
+					getLoaderManager().destroyLoader(PublishClassfiedLoader.ID);
 					dismiss();
 				} else if (currentState == STATE_LOADING_CLASSSFIED) {
 					// Same id as in startClassifiedLoader; the fetch of the announcement is
 					// stopped before the dialog is dismissed.
-					getLoaderManager().destroyLoader(9643000);
+					getLoaderManager().destroyLoader(SingleClassfiedLoader.ID);
 					dismiss();
 				}
 
@@ -390,7 +390,7 @@ public class ClassfiedPublishDialog extends DialogFragment {
 
 		// If a loader with this id already exists, for example after rotation, initLoader
 		// reconnects to it. Otherwise restartLoader starts a new request.
-		Loader<DataResponse> loader = getLoaderManager().getLoader(531255);
+		Loader<DataResponse> loader = getLoaderManager().getLoader(PublishClassfiedLoader.ID);
 		if (loader == null) {
 			Bundle args;
 			if (classifiedToEdit == null) {
@@ -399,9 +399,9 @@ public class ClassfiedPublishDialog extends DialogFragment {
 				args = PublishClassfiedLoader.getEditArgs(xml, classifiedToEdit, isRent);
 			}
 
-			getLoaderManager().restartLoader(531255, args, publishCallback);
+			getLoaderManager().restartLoader(PublishClassfiedLoader.ID, args, publishCallback);
 		} else {
-			getLoaderManager().initLoader(531255, null, publishCallback);
+			getLoaderManager().initLoader(PublishClassfiedLoader.ID, null, publishCallback);
 		}
 	}
 
@@ -477,12 +477,12 @@ public class ClassfiedPublishDialog extends DialogFragment {
 	}
 
 	private void startClassifiedLoader() {
-		Loader<BaseResponse<Announcement>> loader = getLoaderManager().getLoader(9643000);
+		Loader<BaseResponse<Announcement>> loader = getLoaderManager().getLoader(SingleClassfiedLoader.ID);
 		if (loader == null) {
-			getLoaderManager().restartLoader(9643000,
+			getLoaderManager().restartLoader(SingleClassfiedLoader.ID,
 					SingleClassfiedLoader.getArguments(classifiedToEdit != null ? classifiedToEdit : dataResponse.getData(), true), announcementCallback);
 		} else {
-			getLoaderManager().initLoader(9643000, null, announcementCallback);
+			getLoaderManager().initLoader(SingleClassfiedLoader.ID, null, announcementCallback);
 		}
 	}
 	

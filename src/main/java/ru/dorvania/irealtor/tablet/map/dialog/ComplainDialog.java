@@ -211,7 +211,7 @@ public class ComplainDialog extends LoadingDialog<BooleanEntity> {
                     reasons.toArray(new String[reasons.size()]), comment.getText().toString(), name.getText().toString(), email.getText().toString());
             // restartLoader drops any earlier request with the same id, so pressing Send twice
             // sends only the latest data.
-            loader = getLoaderManager().restartLoader(9455, ComplainLoader.getArgs(data), this);
+            loader = getLoaderManager().restartLoader(ComplainLoader.ID, ComplainLoader.getArgs(data), this);
         }
     }
 

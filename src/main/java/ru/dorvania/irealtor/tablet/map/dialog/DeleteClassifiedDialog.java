@@ -97,9 +97,8 @@ public class DeleteClassifiedDialog extends LoadingDialog<DataResponse> {
     }
 
     private void startDeleting() {
-        int id = 7324652;
         // Status code 16 is passed to the status-change request for this classified.
-        loader = getLoaderManager().restartLoader(id, DataResponseLoader.getDataForClassifiedChangeStatus(objectID, 16), this);
+        loader = getLoaderManager().restartLoader(DataResponseLoader.ID_CLASSIFIED_CHANGE_STATUS, DataResponseLoader.getDataForClassifiedChangeStatus(objectID, 16), this);
     }
 
     private void startReloadingMyClassifieds() {
@@ -110,8 +109,7 @@ public class DeleteClassifiedDialog extends LoadingDialog<DataResponse> {
         data.clearAnnouncements();
         // Same id that initViews checks, so a reload still running can be picked up after
         // recreation.
-        int id = 512;
-        getLoaderManager().restartLoader(id, ClassfieldLoader.getArgs(xml), announcementsLoader);
+        getLoaderManager().restartLoader(ClassfieldLoader.LOADER_ID_ALL_AFTER_DELETE, ClassfieldLoader.getArgs(xml), announcementsLoader);
 
     }
 
@@ -139,9 +137,9 @@ public class DeleteClassifiedDialog extends LoadingDialog<DataResponse> {
     @Override
     protected void initViews(View root) {
         // initLoader with this id reuses the running loader rather than starting a new one.
-        Loader loader = getLoaderManager().getLoader(512);
+        Loader loader = getLoaderManager().getLoader(ClassfieldLoader.LOADER_ID_ALL_AFTER_DELETE);
         if (loader != null) {
-            getLoaderManager().initLoader(512, null, announcementsLoader);
+            getLoaderManager().initLoader(ClassfieldLoader.LOADER_ID_ALL_AFTER_DELETE, null, announcementsLoader);
             changeState(true);
         }
     }

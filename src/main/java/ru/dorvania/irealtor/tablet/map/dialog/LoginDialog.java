@@ -163,14 +163,14 @@ public class LoginDialog extends LoadingDialog<UserData> implements
             // email and password, the new-user tab sends email and name.
             if (loginFragment.getTag().equals(EXISTING_USER_TAB)) {
                 loader = getLoaderManager().restartLoader(
-                        25643723,
+                        LoginLoader.EXISTING_USER_LOADER_ID,
                         LoginLoader.getExistingUserArgs(
                                 loginFragment.getEmail(),
                                 ((LoginExistingUser) loginFragment)
                                         .getPassword()), this);
             } else if (loginFragment.getTag().equals(NEW_USER_TAB)) {
                 loader = getLoaderManager().restartLoader(
-                        145643,
+                        LoginLoader.NEWS_USER_LOADER_ID,
                         LoginLoader.getNewUserArgs(loginFragment.getEmail(),
                                 ((LoginNewUser) loginFragment).getName()), this);
             }

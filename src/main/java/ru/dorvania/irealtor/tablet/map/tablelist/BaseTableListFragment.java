@@ -43,6 +43,8 @@ import ru.dorvania.irealtor.tablet.singletones.UserClassfieds;
 import ru.dorvania.irealtor.tablet.statistic.StatisticMethods;
 import ru.dorvania.irealtor.tablet.utils.CheatSheet;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
+import ru.dorvania.irealtor.tablet.loaders.ClassfieldLoader;
+import ru.dorvania.irealtor.tablet.announcement.activity.MultiAnnouncementActivity;
 
 /**
  * Table screen with two tabs: a fixed favourites tab and a second tab whose content type can
@@ -143,7 +145,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
             OutputXML outputXML = fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getOutputXML();
             outputXML.setStatusId(getResources(), checkedStatus);
 
-            fragmentStateChanger.startLoadingFromServer(510, outputXML);
+            fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, outputXML);
         }
     };
 
@@ -225,7 +227,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                 // null list and reload. The user data refresh runs alongside the list reload.
                 currentData.clearAnnouncements();
                 currentData.getOutputXML().prepareToReload();      
-                fragmentStateChanger.startLoadingFromServer(510, currentData.getOutputXML());
+                fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, currentData.getOutputXML());
                 getActivity().startService(UserDataService.updateUserData(getActivity().getApplicationContext()));
                 
                 // Returns false in every case.
@@ -415,12 +417,12 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                     GeoPoint visibleCenter = mapData.getCenter();
                     CustomRegion region = new CustomRegion(visibleCenter, northEast, southWest, getActivity().getApplicationContext());
                     xml.setRegion(region);      
-                    fragmentStateChanger.startLoadingFromServer(510, xml);
+                    fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, xml);
                 }else{
                     startLoadingInCurrentLocation(xml);                    
                 }                
             } else {
-                fragmentStateChanger.startLoadingFromServer(510, xml);
+                fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, xml);
             }
         }
     }
@@ -549,7 +551,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                 fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getOutputXML().setSort(sort);
                 OutputXML xml = fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getOutputXML();
                 xml = xml.prepareToReload();
-                fragmentStateChanger.startLoadingFromServer(510, xml);                
+                fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, xml);                
             }else if (currentTableTab.getType() == 4) {
                 ClassfiedData data = fragmentStateChanger.getClassfiedManager().getLastClassfiedData();
                 data.getOutputXML().setSort(sort);
@@ -689,7 +691,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
         // stored query and clears the old results.
         if ((secondTab.getType() == 1
                 || secondTab.getType() == 3 || secondTab.getType() == 4)
-                && loaderID == 510) {
+                && loaderID == ClassfieldLoader.LOADER_ID_ALL) {
             fragmentStateChanger.getClassfiedManager().getLastClassfiedData().setOutputXML(xmlQuery.prepareToReload());            
             fragmentStateChanger.getClassfiedManager().getLastClassfiedData().clearAnnouncements();
             TableContent content = getContentTable("FOUNDED_TABLE");
@@ -790,7 +792,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                 }else{
                     Region region = new Region(mapAddress);
                     xmlQuery.setRegion(region);                    
-                    fragmentStateChanger.startLoadingFromServer(510, xmlQuery);
+                    fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, xmlQuery);
                 }
 
             } else if (resultCode == -100) {
@@ -800,7 +802,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                 Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, duration);
                 toast.show();
             }
-        } else if (requestCode == 543) {
+        } else if (requestCode == MultiAnnouncementActivity.REQUEST_CODE) {
             UserClassfieds classfieds = ClassfiedManager.getFavourites(getActivity().getApplicationContext());
             Announcements announcement = classfieds.getClassfieds();
 
@@ -817,7 +819,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
 
             if (data != null && data.getBooleanExtra("IS_ANY_CLASSIFIED_WAS_DELETED", false)) {
                 BaseResponse<Announcements> response = new BaseResponse<Announcements>(fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getAnnouncements());
-                onLoadedFromServer(response, 510);
+                onLoadedFromServer(response, ClassfieldLoader.LOADER_ID_ALL);
             }
         }
     }
@@ -827,7 +829,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
         // Builds a region around the fix with 0.05 spans. The units depend on CustomRegion.
         CustomRegion fakeRegion = new CustomRegion(visibleCenter, 0.05, 0.05, getActivity().getApplicationContext());
         xmlQuery.setRegion(fakeRegion);
-        fragmentStateChanger.startLoadingFromServer(510, xmlQuery);
+        fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, xmlQuery);
     }
     
     private String getBestLocationProvider(LocationManager locationManager){

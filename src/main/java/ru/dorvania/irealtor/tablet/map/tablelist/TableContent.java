@@ -16,6 +16,7 @@ import ru.dorvania.irealtor.tablet.lists.TableListView;
 import ru.dorvania.irealtor.tablet.main.FragmentStateChanger;
 import ru.dorvania.irealtor.tablet.map.xmloutput.OutputXML;
 import ru.dorvania.irealtor.tablet.singletones.ClassfiedManager;
+import ru.dorvania.irealtor.tablet.loaders.ClassfieldLoader;
 
 public class TableContent extends Fragment implements AdapterView.OnItemClickListener,
 		AbsListView.OnScrollListener {
@@ -185,7 +186,7 @@ public class TableContent extends Fragment implements AdapterView.OnItemClickLis
 			// The page number is advanced on the shared request before it is sent.
 			xml.increasePageNum();
 			fragmentStateChanger.startLoadingFromServer(
-					511, xml);
+					ClassfieldLoader.LOADER_ID_LIST, xml);
 		}
 	}
 

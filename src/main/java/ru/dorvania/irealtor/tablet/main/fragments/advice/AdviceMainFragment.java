@@ -413,7 +413,7 @@ public class AdviceMainFragment extends Fragment {
 		args.putParcelable("ADVICE_TO_UPDATE", advice);
 		// A fixed id with restartLoader drops any full-data load still running, so only the newest
 		// advice request reports back.
-		getLoaderManager().restartLoader(1256, args, adviceFullDataLoader);
+		getLoaderManager().restartLoader(AdviceFullLoader.ID, args, adviceFullDataLoader);
 	}
 
 	private void changePartsVisibility(int dataVisibility, int progressBarVisibility) {
@@ -476,7 +476,7 @@ public class AdviceMainFragment extends Fragment {
 	
 	private void startLoadingFullRealtor(int realtorID) {
 		// Id 1278 is shared, so opening a second author cancels the load of the first.
-		getLoaderManager().restartLoader(1278, RealterLoader.getArgs(realtorID), fullRealtorLoaderCallback);
+		getLoaderManager().restartLoader(RealterLoader.ID, RealterLoader.getArgs(realtorID), fullRealtorLoaderCallback);
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {

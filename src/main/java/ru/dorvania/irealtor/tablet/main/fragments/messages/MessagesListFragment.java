@@ -288,15 +288,15 @@ public class MessagesListFragment extends Fragment {
 		list.getListView().setOnItemClickListener(onMessageClickListener);
 		
 		//  если у загрузчика сообщений есть данные, то надо их как можно быстрее обработать (например, отразить на экране) 
-		if ((Loader) getLoaderManager().getLoader(8235678) != null) {
+		if ((Loader) getLoaderManager().getLoader(MessagesLoader.ID) != null) {
 			setLoadingState();
-			getLoaderManager().initLoader(8235678, null, messagesCallback);
+			getLoaderManager().initLoader(MessagesLoader.ID, null, messagesCallback);
 		}
 		// Same for a page-loading loader: the footer is shown again so onScroll does not start a
 		// second page request while this one is running.
-		if ((Loader) getLoaderManager().getLoader(8235679) != null) {
+		if ((Loader) getLoaderManager().getLoader(LOAD_MORE_OLD_MESSAGES) != null) {
 			changeFooterVisibility(View.VISIBLE);
-			getLoaderManager().initLoader(8235679, null, messagesCallback);
+			getLoaderManager().initLoader(LOAD_MORE_OLD_MESSAGES, null, messagesCallback);
 		}
 		
 		if (savedInstanceState != null) {
@@ -410,8 +410,8 @@ public class MessagesListFragment extends Fragment {
 	private void startLoadingMessages(int loaderType, int pageNumber) {
 		if (currentOpenedFolder != null) {
 			getLoaderManager().restartLoader(loaderType, MessagesLoader.getArgs(currentOpenedFolder.getName(), readInProcessIds, pageNumber, true), messagesCallback);
-			if (loaderType == 8235678) setLoadingState();
-			else if (loaderType == 8235679) changeFooterVisibility(View.VISIBLE);
+			if (loaderType == MessagesLoader.ID) setLoadingState();
+			else if (loaderType == LOAD_MORE_OLD_MESSAGES) changeFooterVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class MessagesListFragment extends Fragment {
 			getLoaderManager().destroyLoader(LOAD_MORE_OLD_MESSAGES);
 			changeFooterVisibility(View.GONE);
 			clearData();
-			startLoadingMessages(8235678, 0);
+			startLoadingMessages(MessagesLoader.ID, 0);
 		}
 	}
 	
@@ -564,7 +564,7 @@ public class MessagesListFragment extends Fragment {
 				boolean isIncomingFolder = currentOpenedFolder.getName().equals("incoming");
 				long lastIncomingTime = RealtorConstants.getFirstIncomingMessagesTime(getActivity().getApplicationContext());
 				
-				if (loader.getId() == 8235678) {					
+				if (loader.getId() == MessagesLoader.ID) {					
 					// For "unread" the time is saved only when the first message is newer than the
 					// stored one; for "incoming" it is always overwritten.
 					if ((isIncomingFolder) ||
@@ -582,7 +582,7 @@ public class MessagesListFragment extends Fragment {
 					// устанавливаем полученные данные в адаптер
 					setData(result.getData());
 					if (callback != null) callback.onMessagesLoaded(result.getData(), currentOpenedFolder);
-				} else if (loader.getId() == 8235679) {
+				} else if (loader.getId() == LOAD_MORE_OLD_MESSAGES) {
 					if (isIncomingFolder && lastIncomingTime != -1 && callback != null) {
 						callback.checkUnreadMessages(messagesLoader.getNotReadedMessages(), lastIncomingTime);
 					}

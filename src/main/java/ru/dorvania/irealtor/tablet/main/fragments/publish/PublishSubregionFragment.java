@@ -215,7 +215,7 @@ public class PublishSubregionFragment extends BaseSearchFragment implements Hide
             } else {
                // An empty query cancels any pending lookup with the same loader id used by
                // startAutoComplete and empties the list.
-               getLoaderManager().destroyLoader(53847253);
+               getLoaderManager().destroyLoader(AutoCompleteLoader.ID);
                listView.setLoadedState();
                if(adapter!=null) {
                   adapter.clear();
@@ -235,7 +235,7 @@ public class PublishSubregionFragment extends BaseSearchFragment implements Hide
       // The lookup is scoped by the parent region the callback gives for this group; restartLoader
       // drops any earlier lookup still running.
       Bundle args = AutoCompleteLoader.getArgs(callback.getParentRegionID(subregionData.getGroup()),currentSubregionType, query);
-      getLoaderManager().restartLoader(53847253, args, autoCompleteCallback);
+      getLoaderManager().restartLoader(AutoCompleteLoader.ID, args, autoCompleteCallback);
    }
 
    private LoaderManager.LoaderCallbacks<BaseResponse<Subregions>> autoCompleteCallback = new LoaderManager.LoaderCallbacks<BaseResponse<Subregions>>(){

@@ -115,10 +115,10 @@ public class SubscriptionLoadDialog extends DialogFragment {
 	private int getDialogTitle() {
 		int result = R.string.activity_subscription_edit_dialog_title;
 		// 65385 - add, 65387 - delete, anything else - edit
-		if (loaderID == 65385) {
+		if (loaderID == DataResponseLoader.ID_ADD_SUBSCRIPTION) {
 			result = R.string.activity_subscription_add_dialog_title;
 		}
-		else if (loaderID == 65387) {
+		else if (loaderID == DataResponseLoader.ID_DELETE_SUBSCRIPTION) {
 			result = R.string.activity_subscription_delete_dialog_title;
 		}
 		return result;
@@ -154,7 +154,7 @@ public class SubscriptionLoadDialog extends DialogFragment {
 					
 					callback.onGoodResponse(result.getData(), loaderID);
 					// the delete loader closes the dialog on success
-					if (loaderID == 65387) {
+					if (loaderID == DataResponseLoader.ID_DELETE_SUBSCRIPTION) {
 						dismissAllowingStateLoss();
 					}
 				}

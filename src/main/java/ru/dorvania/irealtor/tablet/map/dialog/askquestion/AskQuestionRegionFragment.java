@@ -63,9 +63,9 @@ public class AskQuestionRegionFragment extends BaseSearchFragment implements Con
         currentType = argsBundle.getInt(ARGS_TYPE, TYPE_ASK_QUESTIONS);
         // Reattaches to a region load still running from before recreation. Only an existing
         // loader is resumed here; new loads start in startLoadingRegions.
-        Loader loader = getLoaderManager().getLoader(75457);
+        Loader loader = getLoaderManager().getLoader(RegionsLoader.ID);
         if (loader != null) {
-            getLoaderManager().initLoader(75457, null, regionsLoaderCallbacks);
+            getLoaderManager().initLoader(RegionsLoader.ID, null, regionsLoaderCallbacks);
         }
     }
 
@@ -144,7 +144,7 @@ public class AskQuestionRegionFragment extends BaseSearchFragment implements Con
                 regionListView.getAdapter().check(callback.getCheckedRegion());
             }
         } else {
-            getLoaderManager().restartLoader(75457, null, regionsLoaderCallbacks);
+            getLoaderManager().restartLoader(RegionsLoader.ID, null, regionsLoaderCallbacks);
             regionListView.setLoadingState();
             regionSearch.setVisibility(View.GONE);
         }

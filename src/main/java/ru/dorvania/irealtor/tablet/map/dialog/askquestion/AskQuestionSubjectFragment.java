@@ -38,9 +38,9 @@ public class AskQuestionSubjectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reattaches to a subject load still running from before recreation.
-        Loader<Object> loader = getLoaderManager().getLoader(6435624);
+        Loader<Object> loader = getLoaderManager().getLoader(QuestionSubjectsLoader.ID);
         if (loader != null) {
-            getLoaderManager().initLoader(6435624, null, subjectLoaderCallbacks);
+            getLoaderManager().initLoader(QuestionSubjectsLoader.ID, null, subjectLoaderCallbacks);
         }
     }
 
@@ -64,7 +64,7 @@ public class AskQuestionSubjectFragment extends Fragment {
      * Start to loading subjects
      */
     private void startLoadingSubjects() {
-        getLoaderManager().restartLoader(6435624, null, subjectLoaderCallbacks);
+        getLoaderManager().restartLoader(QuestionSubjectsLoader.ID, null, subjectLoaderCallbacks);
     }
 
     /**

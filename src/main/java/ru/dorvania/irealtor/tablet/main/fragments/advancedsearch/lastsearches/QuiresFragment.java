@@ -380,7 +380,7 @@ public class QuiresFragment extends BaseSearchFragment {
 		// loads again instead of showing stale data.
 		quires = null;
 		getLoaderManager().restartLoader(
-				currentType == 0 ? 78468778 : 643898235, 
+				currentType == 0 ? QuiresLoader.SAVED_LOADER : QuiresLoader.LAST_LOADER, 
 					null, quiresCallback);
 		
 	}

@@ -182,7 +182,7 @@ public class RealtyTypeFragment extends BaseSearchFragment implements ContentDis
 		realtyTypes = null;
 		// Clearing the field ensures a view recreated mid-load starts loading again instead of
 		// calling setData on null.
-		getLoaderManager().restartLoader(675463678, null, realtyTypesLoader);
+		getLoaderManager().restartLoader(RealtyTypeLoader.ID, null, realtyTypesLoader);
 		listView.setLoadingState();
 		
 	}

@@ -245,7 +245,7 @@ public class SubregionFragment extends BaseSearchFragment implements ContentDisa
         // restartLoader drops any load still running for this id and starts fresh with the current
         // realty type and region.
         getLoaderManager().restartLoader(
-                54352367,
+                SubregionsLoader.ID,
                 SubregionsLoader.getArgs(realtyType, regionID),
                 subregionsCallback
         );
