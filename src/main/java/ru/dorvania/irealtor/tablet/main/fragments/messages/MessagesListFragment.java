@@ -288,13 +288,13 @@ public class MessagesListFragment extends Fragment {
 		list.getListView().setOnItemClickListener(onMessageClickListener);
 		
 		//  если у загрузчика сообщений есть данные, то надо их как можно быстрее обработать (например, отразить на экране) 
-		if ((Loader) getLoaderManager().getLoader(MessagesLoader.ID) != null) {
+		if (getLoaderManager().getLoader(MessagesLoader.ID) != null) {
 			setLoadingState();
 			getLoaderManager().initLoader(MessagesLoader.ID, null, messagesCallback);
 		}
 		// Same for a page-loading loader: the footer is shown again so onScroll does not start a
 		// second page request while this one is running.
-		if ((Loader) getLoaderManager().getLoader(LOAD_MORE_OLD_MESSAGES) != null) {
+		if (getLoaderManager().getLoader(LOAD_MORE_OLD_MESSAGES) != null) {
 			changeFooterVisibility(View.VISIBLE);
 			getLoaderManager().initLoader(LOAD_MORE_OLD_MESSAGES, null, messagesCallback);
 		}
