@@ -134,13 +134,13 @@ public class Announcements implements EntityListMethods<Announcement>, Parcelabl
             // text, and no status with no region picks the plain text.
             OutputXML data = ClassfiedManager.getInstance(context).getLastClassfiedData().getOutputXML();
             // A region set with status -100 matches no branch and keeps the general empty text.
-            if (data.getRegion() == null && data.getStatusId() == -100) {
+            if (data.getRegion() == null && data.getStatusId() == OutputXML.ANY_STATUS) {
                 resID = R.string.fragment_my_classfieds_listEmpty;
             }
-            else if (data.getStatusId() != -100) {
+            else if (data.getStatusId() != OutputXML.ANY_STATUS) {
                 resID = R.string.fragment_my_classfieds_listEmpty_filter_by_status;
             }
-            else if (data.getRegion() == null && data.getStatusId() == -100) {
+            else if (data.getRegion() == null && data.getStatusId() == OutputXML.ANY_STATUS) {
                 resID = R.string.fragment_my_classfieds_listEmpty;
             }
         }

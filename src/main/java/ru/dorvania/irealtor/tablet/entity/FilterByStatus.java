@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ru.dorvania.irealtor.R;
+import ru.dorvania.irealtor.tablet.map.xmloutput.OutputXML;
 
 /**
  * Status filter option: display name plus the numeric status code sent with requests.
@@ -68,7 +69,7 @@ public class FilterByStatus implements Parcelable {
 			return getStatusRejectedFilter(res);
 		case 17:
 			return getStatusSoldFilter(res);
-		case -100:
+		case OutputXML.ANY_STATUS:
 		default:
 			return getStatusAllFilter(res);
 		}
@@ -80,7 +81,7 @@ public class FilterByStatus implements Parcelable {
 	public static FilterByStatus getStatusAllFilter(Resources res) {
 		return getStatusFilter(res,
 				R.string.dialog_filter_by_class_status_all,
-				-100);
+				OutputXML.ANY_STATUS);
 	}
 
 	public static FilterByStatus getStatusPublishedFilter(Resources res) {

@@ -42,6 +42,7 @@ import ru.dorvania.irealtor.tablet.singletones.actions.BaseDataAction;
 import ru.dorvania.irealtor.tablet.statistic.StatisticMethods;
 import ru.dorvania.irealtor.tablet.loaders.ClassfieldLoader;
 import ru.dorvania.irealtor.tablet.announcement.activity.MultiAnnouncementActivity;
+import ru.dorvania.irealtor.tablet.map.search.MapSearchActivity;
 
 /**
  * Map screen that shows one classified list group next to a map. activeOpenedList is 0 for the
@@ -557,7 +558,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 		case 5:
 			if (getCurrentListDataType() == 3) {
 				OutputXML xml = fragmentStateChanger.getClassfiedManager().getLastClassfiedData().getOutputXML();
-				if (xml.getStatusId() == -100) {
+				if (xml.getStatusId() == OutputXML.ANY_STATUS) {
 					errorMessageRes = R.string.map_errorMessage_myclassfieds_noData;
 				} else {
 					errorMessageRes = R.string.map_errorMessage_myclassfieds_noData_by_status;
@@ -759,11 +760,11 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 					}
 					
 					mng.getLastSavedSearhData().addData("DATA_GROUP_SIMPLE_SEARCH", ClassfiedData.getDataForSimpleSearch(resultCode, data));
-				} else if (resultCode == -100) {
+				} else if (resultCode == MapSearchActivity.RESULT_NO_DATA) {
 					mng.getLastSavedSearhData().addData("DATA_GROUP_SIMPLE_SEARCH", ClassfiedData.getDataForSimpleSearch(resultCode, data));
 				}
 				
-				if (resultCode == Activity.RESULT_OK || resultCode == -100) {
+				if (resultCode == Activity.RESULT_OK || resultCode == MapSearchActivity.RESULT_NO_DATA) {
 					getView().post(new Runnable() {
 						@Override
 						public void run() {
@@ -792,7 +793,7 @@ public class ClassifiedMapFragment extends ClassfiedsFragment implements MapMeth
 				if (mapFragment != null) {
 					mapFragment.showAddressOnMap(selectedAddress);
 				}
-			} else if (resultCode == -100) {
+			} else if (resultCode == MapSearchActivity.RESULT_NO_DATA) {
 				String query = data.getStringExtra("ru.dorvania.irealtor.tablet.result_query");
 				if (mapFragment != null) {
 					mapFragment.showNoSearchResult(query);

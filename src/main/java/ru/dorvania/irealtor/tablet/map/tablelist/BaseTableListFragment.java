@@ -45,6 +45,7 @@ import ru.dorvania.irealtor.tablet.utils.CheatSheet;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.dorvania.irealtor.tablet.loaders.ClassfieldLoader;
 import ru.dorvania.irealtor.tablet.announcement.activity.MultiAnnouncementActivity;
+import ru.dorvania.irealtor.tablet.map.search.MapSearchActivity;
 
 /**
  * Table screen with two tabs: a fixed favourites tab and a second tab whose content type can
@@ -795,7 +796,7 @@ public class BaseTableListFragment extends ClassfiedsFragment {
                     fragmentStateChanger.startLoadingFromServer(ClassfieldLoader.LOADER_ID_ALL, xmlQuery);
                 }
 
-            } else if (resultCode == -100) {
+            } else if (resultCode == MapSearchActivity.RESULT_NO_DATA) {
                 String query = data.getStringExtra("ru.dorvania.irealtor.tablet.result_query");
                 CharSequence text = getResources().getString(R.string.map_no_search_result_error, query);
                 int duration = Toast.LENGTH_SHORT;

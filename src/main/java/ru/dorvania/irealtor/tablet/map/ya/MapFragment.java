@@ -42,6 +42,7 @@ import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.overlay.Overlay;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
 import ru.yandex.yandexmapkit.utils.ScreenPoint;
+import ru.dorvania.irealtor.tablet.map.search.MapSearchActivity;
 
 public class MapFragment extends Fragment implements IrealtorMap.OnMapButtonsListener {
 
@@ -617,7 +618,7 @@ public class MapFragment extends Fragment implements IrealtorMap.OnMapButtonsLis
 						showAddressOnMap((Address) simpleSearchData
 								.getParcelableExtra("ru.dorvania.irealtor.tablet.result_address"));
 						map.hideBaloon();
-					} else if (simpleSearchResultCode == -100) {
+					} else if (simpleSearchResultCode == MapSearchActivity.RESULT_NO_DATA) {
 						String query = simpleSearchData.getStringExtra("ru.dorvania.irealtor.tablet.result_query");
 						showNoSearchResult(query);
 						showAndZoomOnClassifieds(listFragment, listDataType);
