@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.xml.sax.Attributes;
 
+import ru.dorvania.irealtor.tablet.apimethods.ApiConstants;
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.utils.Utils;
 import ru.yandex.yandexmapkit.utils.GeoPoint;
@@ -43,7 +44,7 @@ public class Announcement extends BaseEntity {
 	private String id;
 	private String objectId;
 	private String saveDate;
-	private int realtyType = 110;
+	private int realtyType = ApiConstants.REALTY_CITY_SALE_TYPE;
 	private String endDate;
 	private boolean isPro = false;
 	private boolean isMulti = false;

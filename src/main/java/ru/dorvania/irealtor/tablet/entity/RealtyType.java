@@ -241,7 +241,7 @@ public class RealtyType extends BaseEntity {
     public static CustomRealtyType getCityRealty(Context context) {
         // Each pseudo type is built with the last argument true; the two numbers go to
         // CustomRealtyType's constructor.
-        return new CustomRealtyType(110, 1110, "city",
+        return new CustomRealtyType(ApiConstants.REALTY_CITY_SALE_TYPE, ApiConstants.REALTY_CITY_RENT_TYPE, "city",
                 context.getResources().getString(R.string.main_cityType), context.getResources().getString(R.string.main_cityType_many), true);
     }
 
@@ -250,7 +250,7 @@ public class RealtyType extends BaseEntity {
      */
     public static CustomRealtyType getCountryRealty(Context context) {
         Resources resources = context.getResources();
-        return new CustomRealtyType(120, 1120, "country",
+        return new CustomRealtyType(ApiConstants.REALTY_COUNTRY_SALE_TYPE, ApiConstants.REALTY_COUNTRY_RENT_TYPE, "country",
                 resources.getString(R.string.main_countryType), resources.getString(R.string.main_countryType_many), true);
     }
 
@@ -259,7 +259,7 @@ public class RealtyType extends BaseEntity {
      */
     public static CustomRealtyType getCommerceRealty(Context context) {
         Resources resources = context.getResources();
-        return new CustomRealtyType(130, 1130, "commerce",
+        return new CustomRealtyType(ApiConstants.REALTY_COMMERCE_SALE_TYPE, ApiConstants.REALTY_COMMERCE_RENT_TYPE, "commerce",
                 resources.getString(R.string.main_commerceType), resources.getString(R.string.main_commerceType_many), true);
     }
 
@@ -269,7 +269,7 @@ public class RealtyType extends BaseEntity {
     public static CustomRealtyType getLandsRealty(Context context) {
         // Singular and plural share one string, since only one resource is used.
         String str = context.getResources().getString(R.string.main_landType);
-        return new CustomRealtyType(140, 1140, "lands",
+        return new CustomRealtyType(ApiConstants.REALTY_LAND_SALE_TYPE, ApiConstants.REALTY_LAND_RENT_TYPE, "lands",
                 str, str, true);
     }
 

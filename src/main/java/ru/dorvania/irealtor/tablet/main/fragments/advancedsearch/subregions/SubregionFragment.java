@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 
+import ru.dorvania.irealtor.tablet.apimethods.ApiConstants;
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.entity.BaseResponse;
 import ru.dorvania.irealtor.tablet.entity.Subregion;
@@ -45,7 +46,7 @@ public class SubregionFragment extends BaseSearchFragment implements ContentDisa
     /**
      * Defaults used when neither saved state nor arguments give a value.
      */
-    private int realtyType = 110;
+    private int realtyType = ApiConstants.REALTY_CITY_SALE_TYPE;
     private int regionID = 1;
     private SubregionAdapter subregionAdapter;
     private Subregions subregions;
@@ -79,12 +80,12 @@ public class SubregionFragment extends BaseSearchFragment implements ContentDisa
         // needed after recreation.
         if (savedInstanceState != null) {
             this.subregionsType = savedInstanceState.getInt(ARGS_SUBREGIONS_TYPE, SEARCH_SUBREGIONS_TYPE);
-            this.realtyType = savedInstanceState.getInt(ARGS_REALTY_TYPE, 110);
+            this.realtyType = savedInstanceState.getInt(ARGS_REALTY_TYPE, ApiConstants.REALTY_CITY_SALE_TYPE);
             this.regionID = savedInstanceState.getInt(ARGS_REGION_ID, 1);
             this.subregions = savedInstanceState.getParcelable(BUNDLE_SUBREGIONS);
         } else if (getArguments() != null) {
             this.subregionsType = getArguments().getInt(ARGS_SUBREGIONS_TYPE, SEARCH_SUBREGIONS_TYPE);
-            this.realtyType = getArguments().getInt(ARGS_REALTY_TYPE, 110);
+            this.realtyType = getArguments().getInt(ARGS_REALTY_TYPE, ApiConstants.REALTY_CITY_SALE_TYPE);
             this.regionID = getArguments().getInt(ARGS_REGION_ID, 1);
         }
     }
