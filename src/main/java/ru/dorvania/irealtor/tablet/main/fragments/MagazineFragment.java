@@ -105,9 +105,9 @@ public class MagazineFragment extends BaseContentFragment {
 		// Loader 101 loads the first page and resets the list; 102 appends the next page. A
 		// surviving 101 loader is only reattached here, and the state that follows comes from its
 		// result.
-		Loader<BaseResponse<MagazineItems>> loginLoader = getLoaderManager().getLoader(MagazineItemsLoader.ID_REFRESH_LIST);
+		Loader<BaseResponse<MagazineItems>> loaderFirstPage = getLoaderManager().getLoader(MagazineItemsLoader.ID_REFRESH_LIST);
 
-		if (loginLoader != null) {
+		if (loaderFirstPage != null) {
 			getLoaderManager().initLoader(MagazineItemsLoader.ID_REFRESH_LIST, null, magazineLoaderCallback);
 		} else {
 			// Items restored from saved state are reused as they are; only a missing list triggers
