@@ -1,6 +1,7 @@
 package ru.dorvania.irealtor.tablet.announcement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dorvania.irealtor.tablet.announcement.Host.settle;
@@ -27,10 +28,12 @@ import replacement.PortalServer;
 import ru.dorvania.irealtor.R;
 import ru.dorvania.irealtor.tablet.apimethods.ApiMethods;
 import ru.dorvania.irealtor.tablet.announcement.activity.LocalAnnouncementActivity;
+import ru.dorvania.irealtor.tablet.announcement.activity.MultiAnnouncementActivity;
 import ru.dorvania.irealtor.tablet.entity.Announcement;
 import ru.dorvania.irealtor.tablet.entity.UserData;
 import ru.dorvania.irealtor.tablet.main.MainActivity;
 import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
+import ru.dorvania.irealtor.tablet.singletones.ClassfiedManager;
 
 @RunWith(RobolectricHost.class)
 public class FavouritesTest {
@@ -69,6 +72,14 @@ public class FavouritesTest {
 		AlertDialog sort = (AlertDialog) ((DialogFragment) table.getChildFragmentManager().findFragmentByTag("SORT_DIALOG")).getDialog();
 		sort.getListView().performItemClick(null, 0, 0); // cheaper first
 		sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("м. Тверская", ((TextView) table.getView().findViewById(R.id.name)).getText().toString());
+		// One tap on the price column that the dialog checked turns the order round, and the next
+		// turns it back.
+		table.getView().findViewById(R.id.sortPrice).performClick();
+		settle();
+		assertEquals("м. Академическая", ((TextView) table.getView().findViewById(R.id.name)).getText().toString());
+		table.getView().findViewById(R.id.sortPrice).performClick();
 		settle();
 		assertEquals("м. Тверская", ((TextView) table.getView().findViewById(R.id.name)).getText().toString());
 
@@ -115,6 +126,29 @@ public class FavouritesTest {
 		settle();
 		assertTrue(favourite.isFinishing());
 		assertEquals("Больше нет избранных объявлений", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Paging through the favourites refreshes each one from the server as it is shown. */
+	@Test
+	public void eachFavouriteShownInTurnIsRefreshed() throws Exception {
+		ClassfiedManager.getFavourites(org.robolectric.RuntimeEnvironment.getApplication()).removeAll();
+		MainActivity main = Host.main();
+		main.findViewById(R.id.city).performClick();
+		settle();
+		ListView list = Host.secondList(main);
+		list.getChildAt(0).findViewById(R.id.favourites).performClick();
+		list.getChildAt(1).findViewById(R.id.favourites).performClick();
+		settle();
+		for (Announcement kept : ClassfiedManager.getFavourites(main).getClassfieds().getList())
+			kept.setText("old");
+		MultiAnnouncementActivity.startActivity(main, 0, 0);
+		LocalAnnouncementActivity favourite = Host.open(shadowOf(main).getNextStartedActivity());
+		settle();
+		shadowOf(favourite).clickMenuItem(R.id.next);
+		settle();
+		assertEquals(2, ClassfiedManager.getFavourites(main).getCount());
+		for (Announcement kept : ClassfiedManager.getFavourites(main).getClassfieds().getList())
+			assertNotEquals("old", kept.getText());
 	}
 
 	private static ListView favouriteList(MainActivity main) {

@@ -61,8 +61,8 @@ public class LocalAnnouncementActivity extends MultiAnnouncementActivity {
     protected void onMoveNext(MenuItem item) {
         if ((currentAnnouncementPosition + 1) < getAnnouncements().getListSize()) {
             currentAnnouncementPosition++;
-            setNewAnnouncement();
             isNeedToUpdateClassfied = true;
+            setNewAnnouncement();
         }
     }
 
@@ -70,8 +70,8 @@ public class LocalAnnouncementActivity extends MultiAnnouncementActivity {
     protected void onMovePrevious(MenuItem item) {
         if ((currentAnnouncementPosition - 1) >= 0) {
             currentAnnouncementPosition--;
-            setNewAnnouncement();
             isNeedToUpdateClassfied = true;
+            setNewAnnouncement();
         }
     }
 

@@ -63,10 +63,12 @@ public class TableSortTab extends RadioButton{
 
     /**
      * Picks the arrow drawable from both the checked state and the direction, so call it after the
-     * checked state is final.
+     * checked state is final. A check made in code has no click to follow it, so the next click on
+     * this tab flips the direction.
      */
     public void setSortIsAsc(boolean isSortASC){
         isSortAsc = isSortASC;
+        checkedChangeListenerCalled = false;
         setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
