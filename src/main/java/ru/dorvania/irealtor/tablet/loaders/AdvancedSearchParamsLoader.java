@@ -43,7 +43,7 @@ public class AdvancedSearchParamsLoader extends SimpleLoader<SearchProperties> {
         // повторяем запрос раз в секунду, пока не придет успешный ответ
         do {
             // Each attempt is a new request with the same four arguments, so a failing server
-            // keeps this background thread busy with no attempt limit.
+            // keeps this background thread busy with no attempt limit until the load is cancelled.
             result = api.getAdvancedParams(realtyDealType, realtyType, regionID, mode);
 
             // A null result and a result carrying an exception are both treated as failure and
@@ -55,9 +55,9 @@ public class AdvancedSearchParamsLoader extends SimpleLoader<SearchProperties> {
                     e.printStackTrace();
                 }
             }
-        } while (result == null || result.getException() != null);
+        } while ((result == null || result.getException() != null) && !isLoadInBackgroundCanceled());
 
-        // Only reached with a non-null result that has no exception.
+        // Reached with a non-null result that has no exception, unless the load was cancelled.
         return result;
     }
 

@@ -32,10 +32,10 @@ public class MessageFoldersLoader extends SimpleLoader<MessageFolders> {
 			result = api.getMessagesFolders();
 		else {
 			// Repeats immediately with no delay or limit until there is no exception and at least
-			// one folder; with the server down or no folders this never ends.
+			// one folder, or until the load is cancelled.
 			do {
 				result = api.getMessagesFolders();
-			} while (result.getException() != null || result.getData() == null || result.getData().getListSize() <= 0);
+			} while (!isLoadInBackgroundCanceled() && (result.getException() != null || result.getData() == null || result.getData().getListSize() <= 0));
 		}
 		return result;
 	}

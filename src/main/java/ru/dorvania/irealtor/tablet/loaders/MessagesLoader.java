@@ -46,10 +46,11 @@ public class MessagesLoader extends SimpleLoader<IrealtorMessages> {
 		if (!isInfinitiveLoading)
 			result = api.getMessages(folderName, pageNumber, 25);
 		else {
-			// Retries with no delay or limit until a call returns without an exception.
+			// Retries with no delay or limit until a call returns without an exception, or until
+			// the load is cancelled.
 			do {
 				result = api.getMessages(folderName, pageNumber, 25);
-			} while (result.getException() != null);
+			} while (result.getException() != null && !isLoadInBackgroundCanceled());
 		}
 		// folderName must be set in the Bundle; a null value throws here.
 		if (folderName.equals("incoming") || folderName.equals("unread"))

@@ -24,7 +24,8 @@ public class RealtyTypeLoader extends SimpleLoader<RealtyTypes> {
 
 		BaseResponse<RealtyTypes> result;
 		// Retries once per second while the response is null or carries an exception. There is no
-		// attempt limit, so this blocks the loader thread until the server is reachable.
+		// attempt limit, so this blocks the loader thread until the server is reachable or the
+		// load is cancelled.
 		do {
 			result = api.getRealtyDealTypeParams();
 
@@ -34,7 +35,7 @@ public class RealtyTypeLoader extends SimpleLoader<RealtyTypes> {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-		} while (result == null || result.getException() != null);
+		} while ((result == null || result.getException() != null) && !isLoadInBackgroundCanceled());
 
 		return result;
 	}

@@ -35,7 +35,7 @@ public class RegionsLoader extends SimpleLoader<Regions> {
 		else {
 			boolean isRetry = false;
 			// The first attempt runs at once. Each later attempt waits one second first. The loop
-			// repeats until the response has no exception.
+			// repeats until the response has no exception or the load is cancelled.
 			do {
 				if (isRetry)
 					try {
@@ -47,7 +47,7 @@ public class RegionsLoader extends SimpleLoader<Regions> {
 				response = api.getRegions();
 
 				isRetry = true;
-			} while (response.getException() != null);
+			} while (response.getException() != null && !isLoadInBackgroundCanceled());
 		}
 
 		// Only responses that are free of errors and carry data are persisted.

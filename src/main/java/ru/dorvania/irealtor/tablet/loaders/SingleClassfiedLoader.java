@@ -35,10 +35,10 @@ public class SingleClassfiedLoader extends SimpleLoader<Announcement> {
 		BaseResponse<Announcement> result;
 
 		// In infinite mode, the request is repeated immediately, with no pause, while the result
-		// is null or carries an exception. Otherwise it runs once.
+		// is null or carries an exception and the load is not cancelled. Otherwise it runs once.
 		do {
 			result = api.getClassifiedByID(objectID);
-		} while (infinitiveLoading && (result == null || result.getException() != null));
+		} while (infinitiveLoading && (result == null || result.getException() != null) && !isLoadInBackgroundCanceled());
 
 		return result;
 	}

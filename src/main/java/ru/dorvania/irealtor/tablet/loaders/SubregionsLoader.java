@@ -34,7 +34,7 @@ public class SubregionsLoader extends SimpleLoader<Subregions> {
 		BaseResponse<Subregions> result;
 
 		// Retries once per second, without limit, until a non-null result without an exception
-		// arrives.
+		// arrives or the load is cancelled.
 		do {
 			result = api.getRegionData(realtyType, regionID);
 
@@ -44,7 +44,7 @@ public class SubregionsLoader extends SimpleLoader<Subregions> {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-		} while (result == null || result.getException() != null);
+		} while ((result == null || result.getException() != null) && !isLoadInBackgroundCanceled());
 
 		return result;
 	}

@@ -2,8 +2,11 @@ package ru.dorvania.irealtor.tablet.loaders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.Loader;
 
@@ -45,5 +48,34 @@ public class SimpleLoaderTest {
 		loader.startLoading();
 		assertEquals(2, delivered.size());
 		assertSame(delivered.get(0), delivered.get(1));
+	}
+
+	/** A load that retries until the server answers ends, while the server is out of reach, once cancelled. */
+	@Test
+	public void retryingLoadsEndWhenCancelled() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Loader<?>[] loaders = { new MessagesLoader(app, MessagesLoader.getArgs("incoming", null, 1, true)),
+				new MessageFoldersLoader(app, MessageFoldersLoader.getArgs(true)), new RegionsLoader(app, RegionsLoader.getArgs(true)),
+				new SubregionsLoader(SubregionsLoader.getArgs(1, 1), app), new RealtyTypeLoader(app),
+				new AdvancedSearchParamsLoader(AdvancedSearchParamsLoader.getArgs(1, 1, 1, 0), app),
+				new SingleClassfiedLoader(app, SingleClassfiedLoader.getArguments("1001", true)) };
+		final List<Loader<?>> ended = new ArrayList<Loader<?>>();
+		for (Loader<?> loader : loaders) {
+			loader.registerOnLoadCanceledListener(new Loader.OnLoadCanceledListener() {
+				@Override
+				public void onLoadCanceled(Loader l) {
+					ended.add(l);
+				}
+			});
+			loader.startLoading();
+			Thread.sleep(300);
+			loader.cancelLoad();
+			for (int i = 0; i < 30 && !ended.contains(loader); i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(loader.getClass().getSimpleName(), ended.contains(loader));
+		}
 	}
 }
