@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -132,6 +134,27 @@ public class AdvancedSearchActivityTest {
 		settle();
 		showAndReturn(main, search);
 		assertTrue(main.getClassfiedManager().getLastClassfiedData().getOutputXML().getAsString(app).contains("Этаж: от 7"));
+	}
+
+	/** A chosen value is cleared from its row's long-press menu. */
+	@Test
+	public void valueClearedFromItsMenu() throws Exception {
+		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
+		start.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		settle();
+		main.findViewById(R.id.city).performClick();
+		settle();
+		shadowOf(main).clickMenuItem(R.id.menu_advancedSearch);
+		AdvancedSearchActivity search = open(main);
+		ListView params = list(search, R.id.paramsList);
+		click(params, 5);
+		click((ListView) search.findViewById(R.id.listView), 2);
+		assertEquals("2", text(params, 5, R.id.paramValue));
+		params.showContextMenuForChild(params.getChildAt(5 - params.getFirstVisiblePosition()));
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		settle();
+		assertEquals("не важно", text(params, 5, R.id.paramValue));
 	}
 
 	private AdvancedSearchActivity open(MainActivity main) throws Exception {

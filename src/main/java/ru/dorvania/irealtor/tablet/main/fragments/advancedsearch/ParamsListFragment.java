@@ -70,6 +70,7 @@ public class ParamsListFragment extends Fragment {
 
 		paramsList = (AdvancedSearchList) root.findViewById(R.id.paramsList);
 		paramsList.getListView().setOnItemClickListener(onParamClick);
+		registerForContextMenu(paramsList.getListView());
 		// The saved state is passed to the adapter so the selected row survives recreation.
 		paramsList.setAdapter(new AdvancedSearchAdapter(getActivity().getApplicationContext(), state));
 
