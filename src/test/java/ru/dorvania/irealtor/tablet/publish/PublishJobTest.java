@@ -66,6 +66,7 @@ import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.subregions.Sear
 import ru.dorvania.irealtor.tablet.map.dialog.ChangeClassifiedStatusDialog;
 import ru.dorvania.irealtor.tablet.map.dialog.DeleteClassifiedDialog;
 import ru.dorvania.irealtor.tablet.map.drawer.MapMenuAdapter;
+import ru.dorvania.irealtor.tablet.main.fragments.advancedsearch.values.SubwayDistanceValue;
 import ru.dorvania.irealtor.tablet.map.xmloutput.PublishOutputXML;
 import ru.dorvania.irealtor.tablet.views.AddPhotoView;
 import ru.dorvania.irealtor.tablet.views.EditTextWithDelete;
@@ -369,6 +370,11 @@ public class PublishJobTest {
 		assertTrue(restored.getUser().isRealtor());
 		assertEquals("380442345678", restored.getPhoneMain().toString());
 		assertEquals(2, restored.getPhotosOnEditMode().size());
+		// The subway distance picker changes the time of the value it gets back.
+		SubwayDistanceValue distance = (SubwayDistanceValue) restored.getSearchValueForProperty(-11,
+				RuntimeEnvironment.getApplication().getResources());
+		distance.setDistanceTime(1);
+		assertTrue(distance.toString(), distance.toString().startsWith("1 минута "));
 	}
 
 	/** Publishing with no network ends with the error to show. */

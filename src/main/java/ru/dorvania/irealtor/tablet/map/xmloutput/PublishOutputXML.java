@@ -290,6 +290,10 @@ public class PublishOutputXML extends BaseOutputXML {
 					hideAddress);
 				break;
 			case -11: // дистанция до метро
+				// A value read back from a parcel has no resources until it gets these.
+				if (subwayDistance != null) {
+					subwayDistance.setResources(res);
+				}
 				value = subwayDistance;
 				break;
 			case -15: // первый телефон

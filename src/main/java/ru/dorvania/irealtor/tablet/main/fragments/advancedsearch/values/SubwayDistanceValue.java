@@ -17,7 +17,8 @@ import ru.dorvania.irealtor.R;
 public class SubwayDistanceValue extends BaseSearchValue {
 
 	/**
-	 * res is not parcelled, so after unparcelling it is null and setDistanceTime throws.
+	 * res is not parcelled; after unparcelling it is set again through setResources before
+	 * setDistanceTime can use it.
 	 */
 	private Resources res;
 	private int distanceTime;
@@ -40,6 +41,10 @@ public class SubwayDistanceValue extends BaseSearchValue {
 	public void setDistanceTime(int distanceTime) {
 		this.distanceTime = distanceTime;
 		distanceTimePrefix = parsePlural(distanceTime);
+	}
+
+	public void setResources(Resources res) {
+		this.res = res;
 	}
 
 	private String parsePlural(int count) {
