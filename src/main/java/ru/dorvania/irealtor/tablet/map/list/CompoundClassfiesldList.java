@@ -119,8 +119,8 @@ public class CompoundClassfiesldList extends LinearLayout implements AbsListView
 	private void init(Context context) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Looks the list up among children already attached to this layout, so the children must
-		// exist before init runs.
+		// The group title and the list's parts are inflated into this layout first.
+		inflater.inflate(R.layout.compound_classfiesld_list, this);
 		list = (ListView)findViewById(R.id.classfieldList);
 
 		setFooter(inflater);
@@ -129,8 +129,7 @@ public class CompoundClassfiesldList extends LinearLayout implements AbsListView
 		progress = (ProgressBar)findViewById(R.id.classfieldProgress);
 		emptyTextView = (TextView)findViewById(R.id.classfieldEmpty);
 
-		// groupName is never assigned in this class, so this call needs it set before init reaches
-		// here.
+		groupName = (CompoundListTitle)findViewById(R.id.groupName);
 		groupName.setOnClickListener(onGroupNameClick);
 
 		// Applies the initial IDLE visibilities through a posted runnable, so they take effect
