@@ -62,13 +62,7 @@ public class AdvancedSearchActivityTest {
 		// A new user: no searches kept from other tests in the shared database.
 		BaseClassifiedDataBase.getInstance(RuntimeEnvironment.getApplication()).getQueryFavouriteTable().deleteAll();
 		BaseClassifiedDataBase.getInstance(RuntimeEnvironment.getApplication()).getQueryLastSearchesTable().deleteAll();
-		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
-		start.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		settle();
-		main.findViewById(R.id.city).performClick();
-		settle();
-
+		MainActivity main = mainOnTheMap();
 		shadowOf(main).clickMenuItem(R.id.menu_advancedSearch);
 		AdvancedSearchActivity search = open(main);
 		ListView params = list(search, R.id.paramsList);
@@ -139,12 +133,7 @@ public class AdvancedSearchActivityTest {
 	/** A chosen value is cleared from its row's long-press menu. */
 	@Test
 	public void valueClearedFromItsMenu() throws Exception {
-		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
-		start.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-		settle();
-		main.findViewById(R.id.city).performClick();
-		settle();
+		MainActivity main = mainOnTheMap();
 		shadowOf(main).clickMenuItem(R.id.menu_advancedSearch);
 		AdvancedSearchActivity search = open(main);
 		ListView params = list(search, R.id.paramsList);
@@ -155,6 +144,17 @@ public class AdvancedSearchActivityTest {
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		settle();
 		assertEquals("не важно", text(params, 5, R.id.paramValue));
+	}
+
+	/** The main screen as the splash opens it, showing the city's classifieds on the map. */
+	private MainActivity mainOnTheMap() throws Exception {
+		Intent start = new Intent(SplashActivity.ACTION_FROM_SPLASH_SCREEN);
+		start.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		settle();
+		main.findViewById(R.id.city).performClick();
+		settle();
+		return main;
 	}
 
 	private AdvancedSearchActivity open(MainActivity main) throws Exception {
