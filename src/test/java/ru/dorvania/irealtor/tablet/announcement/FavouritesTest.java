@@ -135,12 +135,11 @@ public class FavouritesTest {
 		MainActivity main = Host.main();
 		main.findViewById(R.id.city).performClick();
 		settle();
-		ListView list = Host.secondList(main);
-		list.getChildAt(0).findViewById(R.id.favourites).performClick();
-		list.getChildAt(1).findViewById(R.id.favourites).performClick();
-		settle();
-		for (Announcement kept : ClassfiedManager.getFavourites(main).getClassfieds().getList())
+		for (int i = 0; i < 2; i++) {
+			Announcement kept = main.getClassfiedManager().getLastClassfiedData().getAnnouncement(i);
 			kept.setText("old");
+			ClassfiedManager.getFavourites(main).add(kept);
+		}
 		MultiAnnouncementActivity.startActivity(main, 0, 0);
 		LocalAnnouncementActivity favourite = Host.open(shadowOf(main).getNextStartedActivity());
 		settle();
